@@ -1,0 +1,40 @@
+package app.tfs.db
+
+import android.net.Uri
+import java.util.Locale
+import provider.DbProvider
+import provider.Table
+
+class DbMain : DbProvider() {
+
+    companion object {
+        @get:JvmStatic
+        lateinit var instance: DbMain
+    }
+
+    override fun onCreate(): Boolean {
+        // Set by the provider's onCreate; reading instance before the provider is created throws
+        // UninitializedPropertyAccessException.
+        instance = this
+        setup("app.tfs.prod_tfs", "tfs", 10, false)
+        addTables(DbTable::class.java)
+        return super.onCreate()
+    }
+
+    enum class DbTable : Table {
+
+        tiles,
+        tile_children,
+        cache,
+        stream_logs,
+        tile_positions;
+
+        override fun getName() = name
+
+        override fun getUri(): Uri = uri.value
+
+        private val uri: Lazy<Uri> = lazy {
+            Uri.parse("content://app.tfs.prod_tfs/" + name.uppercase(Locale.ROOT))
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.tfs.media;
+
+import mediakit.BaseMediaService;
+import mediakit.PlaybackItem;
+
+import android.os.Build;
+
+import androidx.media3.common.ForwardingPlayer;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.session.MediaController;
+
+import app.tfs.MyApp;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import config.AppConfig;
+
+import player.AppPlayer;
+import player.PlayerListener;
+import player.SessionCallback;
+
+import settings.AppSettings;
+
+public class AppMediaService extends BaseMediaService {
+
+	private AppPlayer playerWrapper;
+
+	public AppMediaService() {
+		super();
+		setForegroundEnabled(true);
+		setNotificationEnabled(true);
+		setSessionCallback(new SessionCallback());
+	}
+
+	private void initMediaSession() {
+		MediaSessionHelper.INSTANCE.init(this);
+	}
+
+	private void initNotifications() {
+		new NotificationSetup(this).init();
+	}
+
+	@Override
+	protected Class getSessionActivityClass() {
+		return AppConfig.getMainActivityClass();
+	}
+
+	@Override
+	protected Map getRequestHeaders() {
+		java.util.Map<String, String> headers = new java.util.HashMap<String, String>();
+		// The return value is unused; only the call matters, and it comes before the static
+		// AppSettings read below.
+		MyApp.get(this).getSettings();
+		headers.put("Authorization", "Bearer " + AppSettings.authToken.get());
+		headers.put("Accept", "application/json");
+		headers.put("os", "Android");
+		headers.put("os-version", Integer.toString(Build.VERSION.SDK_INT));
+		headers.put("app-version", Integer.toString(186));
+		headers.put("X-PLATFORM-KEY", "PLATFORM_KEY_PLACEHOLDER");
+		return headers;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		initNotifications();
+		initMediaSession();
+	}
+
+	@Override
+	public void onPlaybackSpeedChanged(MediaController controller, PlaybackItem curFollowingItem, float lastVelocity) {
+		super.onPlaybackSpeedChanged(controller, curFollowingItem, lastVelocity);
+		if (curFollowingItem != null && curFollowingItem.getMediaItem() != null) {
+			// A null mediaType maps to -1 so the switch never unboxes null. Only podcast episodes
+			// keep their speed; video and other types save nothing.
+			switch (curFollowingItem.getMediaItem().mediaMetadata.mediaType == null ? -1 : curFollowingItem.getMediaItem().mediaMetadata.mediaType) {
+				case MediaMetadata.MEDIA_TYPE_PODCAST_EPISODE:
+					MyApp.get(this).getSettings();
+					AppSettings.podcastSpeed.set(lastVelocity);
+					break;
+				case MediaMetadata.MEDIA_TYPE_VIDEO:
+				default:
+					break;
+			}
+		}
+	}
+
+	@Override
+	protected ForwardingPlayer wrapPlayer(ExoPlayer player) {
+		playerWrapper = new AppPlayer(this, player);
+		// Replaced every time a player is wrapped, so the app object always points at the newest
+		// wrapper.
+		MyApp.get(this).activePlayer = this.playerWrapper;
+		// PlayerListener is attached only on API 34 (UPSIDE_DOWN_CAKE) and later; older devices
+		// get the bare wrapper.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+			this.playerWrapper.addListener(new PlayerListener(playerWrapper));
+		}
+		return playerWrapper;
+	}
+
+	@Override
+	protected Class getServiceClass() {
+		return AppMediaService.class;
+	}
+
+	public void releasePlayer() {
+		// Does nothing when wrapPlayer has not run yet.
+		if (this.playerWrapper != null) this.playerWrapper.release();
+	}
+}
