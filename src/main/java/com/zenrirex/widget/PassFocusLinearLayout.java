@@ -81,7 +81,7 @@ public class PassFocusLinearLayout extends LinearLayout {
     @Override
     public void addView(View child) {
         super.addView(child);
-        if (focusId != -1 && child.getId() != -1) {
+        if (focusId != -1 && child.getId() == focusId) {
             focusedView = child;
         }
     }

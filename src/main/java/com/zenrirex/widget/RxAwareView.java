@@ -8,11 +8,12 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import k0.u_2;
-
-import l0.c_2;
-
-import n0.f_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * View that ties observable subscriptions to window attachment: they subscribe while attached, are
@@ -21,7 +22,7 @@ import n0.f_2;
 public class RxAwareView extends View {
 
     private final ArrayList<ObservableSubscription> subscriptions = new ArrayList<>();
-    private l0.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     private boolean attached;
 
     public RxAwareView(Context context, @Nullable AttributeSet attrs) {
@@ -50,7 +51,7 @@ public class RxAwareView extends View {
     public void reset() {
         disposeAll();
         subscriptions.clear();
-        compositeDisposable = new l0.a_2();
+        compositeDisposable = new CompositeDisposable();
     }
 
     /**
@@ -67,7 +68,7 @@ public class RxAwareView extends View {
         }
     }
 
-    public void addSubscription(u_2 observable, f_2 observer) {
+    public void addSubscription(Observable observable, Consumer observer) {
         subscriptions.add(new ObservableSubscription(observable, observer));
         // While detached, the new subscription waits until the next attach.
         if (attached) {
@@ -91,12 +92,12 @@ public class RxAwareView extends View {
 
     private static class ObservableSubscription {
 
-        private final u_2 source;
-        private final f_2 observer;
+        private final Observable source;
+        private final Consumer observer;
 
-        private c_2 disposable;
+        private Disposable disposable;
 
-        private ObservableSubscription(u_2 observable, f_2 observer) {
+        private ObservableSubscription(Observable observable, Consumer observer) {
             this.source = observable;
             this.observer = observer;
         }
@@ -110,7 +111,7 @@ public class RxAwareView extends View {
         public void subscribe() {
             // An entry with a null source or observer never subscribes.
             if (source != null && observer != null) {
-                disposable = source.subscribeOn(I0.a_2.d()).observeOn(j0.c_2.e()).subscribe(observer);
+                disposable = source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
             }
         }
     }

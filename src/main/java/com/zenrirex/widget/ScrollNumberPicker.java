@@ -3,10 +3,15 @@ package com.zenrirex.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Interpolator;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Scroller;
+import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
@@ -31,6 +36,8 @@ public class ScrollNumberPicker extends FrameLayout {
     private Scroller scroller;
     private DecimalFormat decimalFormat;
     private Float lockedTextSize;
+    private NumberAdapter adapter;
+    private OnNumberChangedListener numberChangedListener;
 
     /**
      * Each run moves the list to the scroller's current position and reposts itself until the
@@ -52,11 +59,56 @@ public class ScrollNumberPicker extends FrameLayout {
         super(context, attrs);
         // The pattern "0" formats whole numbers with no decimals and no grouping.
         decimalFormat = new DecimalFormat("0");
+        init();
     }
 
     public ScrollNumberPicker(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         decimalFormat = new DecimalFormat("0");
+        init();
+    }
+
+    private void init() {
+        scroller = new Scroller(getContext(), DECELERATE_INTERPOLATOR);
+        adapter = new NumberAdapter();
+        listView = new ListView(getContext());
+        listView.setDivider(null);
+        listView.setVerticalScrollBarEnabled(false);
+        listView.setAdapter(adapter);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && listView.getChildCount() > 0) {
+                    snapToNearestRow();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+            }
+        });
+        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Settles the list on the row that shows most, scrolling it to the top, and reports a new
+     * number.
+     */
+    private void snapToNearestRow() {
+        final View first = listView.getChildAt(0);
+        int row = listView.getFirstVisiblePosition();
+        int top = first.getTop();
+        if (-top > first.getHeight() / 2 && row + 1 < adapter.getCount()) {
+            row++;
+            top += first.getHeight();
+        }
+        final int previous = getCurrentNumber();
+        offset = row;
+        scroller.startScroll(0, top, 0, -top);
+        listView.post(scrollRunnable);
+        if (numberChangedListener != null && getCurrentNumber() != previous) {
+            numberChangedListener.onNumberChanged(this, getCurrentNumber());
+        }
     }
 
     /**
@@ -96,6 +148,7 @@ public class ScrollNumberPicker extends FrameLayout {
     }
 
     public void setOnNumberChangedListener(OnNumberChangedListener listener) {
+        numberChangedListener = listener;
     }
 
     @Override
@@ -106,19 +159,21 @@ public class ScrollNumberPicker extends FrameLayout {
 
     public void setMaxNumber(int number) {
         if (this.maxNumber != number) {
-            Math.min(getCurrentNumber(), number);
+            final int current = Math.min(getCurrentNumber(), number);
             this.maxNumber = number;
             this.offset = -1;
-            throw null;
+            adapter.notifyDataSetChanged();
+            setCurrentNumber(current);
         }
     }
 
     public void setMinNumber(int number) {
         if (this.minNumber != number) {
-            Math.max(getCurrentNumber(), number);
+            final int current = Math.max(getCurrentNumber(), number);
             this.minNumber = number;
             this.offset = -1;
-            throw null;
+            adapter.notifyDataSetChanged();
+            setCurrentNumber(current);
         }
     }
 
@@ -144,5 +199,40 @@ public class ScrollNumberPicker extends FrameLayout {
     }
 
     public interface OnNumberChangedListener {
+        void onNumberChanged(ScrollNumberPicker picker, int number);
+    }
+
+    /**
+     * One row per number from minNumber to maxNumber, each as tall as the picker.
+     */
+    private class NumberAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return Math.max(maxNumber - minNumber + 1, 0);
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return minNumber + position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            final TextView row = convertView != null ? (TextView) convertView : new TextView(getContext());
+            row.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
+                    parent.getHeight() > 0 ? parent.getHeight() : LayoutParams.WRAP_CONTENT));
+            row.setGravity(android.view.Gravity.CENTER);
+            if (lockedTextSize != null) {
+                row.setTextSize(lockedTextSize);
+            }
+            row.setText(decimalFormat.format(minNumber + position));
+            return row;
+        }
     }
 }

@@ -27,8 +27,11 @@ public class SwipableLayout extends HorizontalScrollView {
     private boolean canScrollThrough;
 
     private Handler handler;
+    private OnInterceptTouchEventListener interceptListener;
 
     public interface OnInterceptTouchEventListener {
+        /** Told of each touch event this layout sees before its children. */
+        void onInterceptTouchEvent(SwipableLayout layout, MotionEvent ev);
     }
 
     public SwipableLayout(final Context context, final AttributeSet attrs) {
@@ -139,6 +142,9 @@ public class SwipableLayout extends HorizontalScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
+        if (interceptListener != null) {
+            interceptListener.onInterceptTouchEvent(this, ev);
+        }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             updateNearEdges();
         }
@@ -253,5 +259,6 @@ public class SwipableLayout extends HorizontalScrollView {
     }
 
     public void setOnInterceptTouchEventListener(final OnInterceptTouchEventListener listener) {
+        interceptListener = listener;
     }
 }

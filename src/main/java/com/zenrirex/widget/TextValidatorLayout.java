@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.airbnb.lottie.i_2;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
@@ -66,10 +65,13 @@ public class TextValidatorLayout extends TextInputLayout {
         setError(null);
         setErrorEnabled(false);
         Iterator<Validator> iterator = validators.iterator();
-        if (iterator.hasNext()) {
-            i_2.a(iterator.next());
-            getTextString();
-            throw new NullPointerException();
+        while (iterator.hasNext()) {
+            final CharSequence error = iterator.next().validate(getTextString());
+            if (error != null) {
+                setErrorEnabled(true);
+                setError(error);
+                return false;
+            }
         }
         return true;
     }
@@ -103,5 +105,7 @@ public class TextValidatorLayout extends TextInputLayout {
     }
 
     public interface Validator {
+        /** Returns the error to show, or null when the text is valid. */
+        CharSequence validate(String text);
     }
 }

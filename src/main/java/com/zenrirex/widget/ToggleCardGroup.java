@@ -22,6 +22,7 @@ public class ToggleCardGroup extends LinearLayout {
 
     private HierarchyChangeDispatcher hierarchyListener;
     private ToggleCard.ToggleCardCheckListener checkListener;
+    private OnCheckedChangeListener onCheckedChangeListener;
 
     public ToggleCardGroup(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -42,7 +43,11 @@ public class ToggleCardGroup extends LinearLayout {
     }
 
     private void setCheckedId(final @IdRes int id) {
+        final boolean changed = id != checkedId;
         this.checkedId = id;
+        if (changed && onCheckedChangeListener != null) {
+            onCheckedChangeListener.onCheckedChanged(this, id);
+        }
     }
 
     @Override
@@ -147,9 +152,11 @@ public class ToggleCardGroup extends LinearLayout {
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        onCheckedChangeListener = listener;
     }
 
     public interface OnCheckedChangeListener {
+        void onCheckedChanged(ToggleCardGroup group, @IdRes int checkedId);
     }
 
     private class ChildCheckHandler implements ToggleCard.ToggleCardCheckListener {
