@@ -2,6 +2,7 @@ package com.zenrirex.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,6 +188,8 @@ public class ScrollNumberPicker extends FrameLayout {
 
     public void setLocked(boolean value) {
         this.locked = value;
+        // A disabled list leaves the touches to onTouchEvent, which consumes them while locked.
+        listView.setEnabled(!value);
     }
 
     public void setDecimalFormat(DecimalFormat format) {
@@ -227,7 +230,7 @@ public class ScrollNumberPicker extends FrameLayout {
             final TextView row = convertView != null ? (TextView) convertView : new TextView(getContext());
             row.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
                     parent.getHeight() > 0 ? parent.getHeight() : LayoutParams.WRAP_CONTENT));
-            row.setGravity(android.view.Gravity.CENTER);
+            row.setGravity(Gravity.CENTER);
             if (lockedTextSize != null) {
                 row.setTextSize(lockedTextSize);
             }

@@ -18,6 +18,7 @@ public class ToggleCard extends MaterialCardView {
     public ToggleCard(Context context, AttributeSet attrs) {
         super(context, attrs);
         setCheckable(true);
+        setClickable(true);
         super.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(MaterialCardView card, boolean isChecked) {
