@@ -2,6 +2,12 @@ package app.tfs.db
 
 import android.net.Uri
 import java.util.Locale
+import U.DbRecord
+import app.tfs.model.CacheRecord
+import app.tfs.model.TfsStreamLog
+import app.tfs.model.TfsTile
+import app.tfs.model.TfsTileChild
+import app.tfs.model.TfsTilePosition
 import provider.DbProvider
 import provider.Table
 
@@ -32,6 +38,14 @@ class DbMain : DbProvider() {
         override fun getName() = name
 
         override fun getUri(): Uri = uri.value
+
+        override fun getRecordClass(): Class<out DbRecord> = when (this) {
+            tiles -> TfsTile::class.java
+            tile_children -> TfsTileChild::class.java
+            cache -> CacheRecord::class.java
+            stream_logs -> TfsStreamLog::class.java
+            tile_positions -> TfsTilePosition::class.java
+        }
 
         private val uri: Lazy<Uri> = lazy {
             Uri.parse("content://app.tfs.prod_tfs/" + name.uppercase(Locale.ROOT))

@@ -4,7 +4,7 @@ package app.tfs.db;
  * Sets the shared instance here too, so a framework-created object becomes the one getInstance
  * returns.
  */
-public class DbStandardLegacy extends database.ProviderDatabase {
+public class DbStandardLegacy extends provider.DbProvider {
 	private static DbStandardLegacy instance = null;
 
 	public static DbStandardLegacy getInstance() {
@@ -15,16 +15,17 @@ public class DbStandardLegacy extends database.ProviderDatabase {
 		return instance;
 	}
 
-	public static enum StorageKey {	catalystLocalStorage }
+	public static enum StorageKey implements provider.Table {	catalystLocalStorage;
+		public String getName() { return name(); }
+		public android.net.Uri getUri() { return android.net.Uri.parse("content://app.tfs.prod_RKStorage/" + name()); }
+	}
 
 	@Override
 	public boolean onCreate() {
 		instance = this;
-		setName("RKStorage");
-		setDebug(false);
-		super.configure("app.tfs.prod_RKStorage", "RKStorage", 1, false);
+		super.setup("app.tfs.prod_RKStorage", "RKStorage", 1, false);
 
-		registerTables(StorageKey.class);
+		addTables(StorageKey.class);
 
 		return super.onCreate();
 	}

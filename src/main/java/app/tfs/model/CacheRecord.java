@@ -1,10 +1,10 @@
 package app.tfs.model;
 
-import dbrecord.DbEntity;
-import dbrecord.DbIds;
-import dbrecord.DbRecord;
-import dbrecord.RecordReader;
-import dbrecord.RecordWriter;
+import U.DbIds;
+import U.DbRecord;
+import U.ItemContract;
+import U.Packer;
+import U.Unpacker;
 
 import androidx.annotation.Keep;
 
@@ -14,7 +14,7 @@ import com.google.gson.annotations.SerializedName;
  * Cache row. The four-argument constructor leaves _id null.
  */
 @Keep
-public class CacheRecord extends DbRecord implements DbEntity.Identifiable {
+public class CacheRecord extends DbRecord implements ItemContract.Item {
 
 	@SerializedName("_id")
 	public Integer _id;
@@ -42,12 +42,12 @@ public class CacheRecord extends DbRecord implements DbEntity.Identifiable {
 	}
 
 	public Long getDbIdAsLong() {
-		return DbIds.getIdAsLong(this);
+		return DbIds.toLong(this);
 	}
 
 	@Override
 	public void setIDAsLong(Long _id) {
-		DbIds.setIdAsLong(this, _id);
+		DbIds.fromLong(this, _id);
 	}
 
 	public CacheRecord() {
@@ -58,24 +58,24 @@ public class CacheRecord extends DbRecord implements DbEntity.Identifiable {
 	 * reload.
 	 */
 	@Override
-	protected void unpack(RecordReader reader) {
+	protected void unpack(Unpacker reader) {
 		// Base-class fields come first here and in pack, keeping both directions in the same
 		// order.
 		super.unpack(reader);
-		_id = reader.getInt("_id");
+		_id = reader.getInteger("_id");
 		key = reader.getString("key");
 		value = reader.getString("value");
-		cache_type = reader.getInt("cache_type");
+		cache_type = reader.getInteger("cache_type");
 		timestamp = reader.getLong("timestamp");
 	}
 
 	@Override
-	protected void pack(RecordWriter writer) {
+	protected void pack(Packer writer) {
 		super.pack(writer);
-		writer.putInt("_id", _id);
+		writer.putInteger("_id", _id);
 		writer.putString("key",key);
 		writer.putString("value",value);
-		writer.putInt("cache_type", cache_type);
+		writer.putInteger("cache_type", cache_type);
 		writer.putLong("timestamp",timestamp);
 	}
 

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import androidx.annotation.Keep
 
 import com.google.gson.annotations.SerializedName
-import com.zenrirex.rblibv2.R_2
+import com.zenrirex.rblibv2.R
 
 import java.io.File
 
@@ -62,7 +62,7 @@ class TfsPhoto {
     fun getBest(context: Context?): String? {
         // Tablets get the medium URL, phones and a null context the small one. Each getter falls
         // back through the other sizes, then img.
-        return if (context != null && context.resources.getBoolean(R_2.a_2.isTablet)) getMedium() else getSmall()
+        return if (context != null && context.resources.getBoolean(R.bool.isTablet)) getMedium() else getSmall()
     }
 
     /**

@@ -1,10 +1,10 @@
 package app.tfs.model;
 
-import dbrecord.DbEntity;
-import dbrecord.DbIds;
-import dbrecord.DbRecord;
-import dbrecord.RecordReader;
-import dbrecord.RecordWriter;
+import U.DbIds;
+import U.DbRecord;
+import U.ItemContract;
+import U.Packer;
+import U.Unpacker;
 
 import androidx.annotation.Keep;
 
@@ -15,7 +15,7 @@ import com.google.gson.annotations.SerializedName;
  * given, and streamed_at is kept as a string.
  */
 @Keep
-public class TfsStreamLog extends DbRecord implements DbEntity.Identifiable {
+public class TfsStreamLog extends DbRecord implements ItemContract.Item {
 
 	@SerializedName("_id")
 	public Integer _id;
@@ -52,23 +52,23 @@ public class TfsStreamLog extends DbRecord implements DbEntity.Identifiable {
 	}
 
 	public Long getDbIdAsLong() {
-		return DbIds.getIdAsLong(this);
+		return DbIds.toLong(this);
 	}
 
 	@Override
 	public void setIDAsLong(Long _id) {
-		DbIds.setIdAsLong(this, _id);
+		DbIds.fromLong(this, _id);
 	}
 
 	public TfsStreamLog() {
 	}
 
 	@Override
-	protected void unpack(RecordReader reader) {
+	protected void unpack(Unpacker reader) {
 		super.unpack(reader);
 		// Column names must match pack and the table; renaming one side alone loses that value on
 		// reload.
-		_id = reader.getInt("_id");
+		_id = reader.getInteger("_id");
 		content_id = reader.getLong("content_id");
 		seconds = reader.getLong("seconds");
 		current = reader.getLong("current");
@@ -79,9 +79,9 @@ public class TfsStreamLog extends DbRecord implements DbEntity.Identifiable {
 	}
 
 	@Override
-	protected void pack(RecordWriter writer) {
+	protected void pack(Packer writer) {
 		super.pack(writer);
-		writer.putInt("_id", _id);
+		writer.putInteger("_id", _id);
 		writer.putLong("content_id",content_id);
 		writer.putLong("seconds",seconds);
 		writer.putLong("current",current);

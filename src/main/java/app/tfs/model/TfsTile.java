@@ -9,8 +9,8 @@ import U.DbRecord;
 import X.DurationFormat;
 
 import a0.DateUtils;
-import a0.DimensionUtils;
-import a0.ErrorReporter;
+import util.DimensionUtils;
+import util.ErrorReporter;
 import a0.TypeTokens;
 
 import android.content.Context;
@@ -21,15 +21,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.tfs.MyApp;
-import app.tfs.Resources2;
+import app.tfs.R;
 
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
-import g.Profiles;
+import settings.AppSettings;
 
-import i.Displayable;
-import i.Identifiers;
+import tiles.Tile;
+import tiles.TileDefaults;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ import q.LanguageUtils;
 import r.Json;
 
 @Keep
-public class TfsTile extends DbRecord implements Displayable, ItemContract.Item {
+public class TfsTile extends DbRecord implements Tile, ItemContract.Item {
     private static final String TAG = "TfsTile";
 
     @SerializedName("id")
@@ -364,7 +364,7 @@ public class TfsTile extends DbRecord implements Displayable, ItemContract.Item 
     @NonNull
     @Override
     public String getIdentifier() {
-        return Identifiers.identifierOf(this);
+        return TileDefaults.getIdentifier(this);
     }
 
     @Override
@@ -518,11 +518,11 @@ public class TfsTile extends DbRecord implements Displayable, ItemContract.Item 
 
         long hours = t.toHours(fullTileSeconds);
         if (hours > 0) {
-            sb.append(DurationFormat.numberFormat.format(hours)).append(" ").append(context.getString(Resources2.StringRes.hours_abbrev)).append(" ");
+            sb.append(DurationFormat.numberFormat.format(hours)).append(" ").append(context.getString(R.string.hours_abbrev)).append(" ");
             fullTileSeconds -= t.convert(hours, TimeUnit.HOURS);
         }
         long minutes = t.toMinutes(fullTileSeconds);
-        sb.append(DurationFormat.numberFormat.format(minutes)).append(" ").append(context.getString(Resources2.StringRes.minutes_abbrev));
+        sb.append(DurationFormat.numberFormat.format(minutes)).append(" ").append(context.getString(R.string.minutes_abbrev));
 
         String result = sb.toString();
 
@@ -555,14 +555,14 @@ public class TfsTile extends DbRecord implements Displayable, ItemContract.Item 
         long hours = t.toHours(timeLeftSeconds);
 
         if (hours > 0) {
-            sb.append(DurationFormat.numberFormat.format(hours)).append(" ").append(context.getString(Resources2.StringRes.hours_abbrev)).append(" ");
+            sb.append(DurationFormat.numberFormat.format(hours)).append(" ").append(context.getString(R.string.hours_abbrev)).append(" ");
             timeLeftSeconds -= t.convert(hours, TimeUnit.HOURS);
         }
         long minutes = t.toMinutes(timeLeftSeconds);
-        sb.append(DurationFormat.numberFormat.format(minutes)).append(" ").append(context.getString(Resources2.StringRes.minutes_abbrev));
+        sb.append(DurationFormat.numberFormat.format(minutes)).append(" ").append(context.getString(R.string.minutes_abbrev));
 
         if (sb.length() > 0) {
-            sb.append(" ").append(context.getString(Resources2.StringRes.remaining));
+            sb.append(" ").append(context.getString(R.string.remaining));
         }
 
         String result = sb.toString();
@@ -582,7 +582,7 @@ public class TfsTile extends DbRecord implements Displayable, ItemContract.Item 
         // Lazily set profile ID.
         MyApp.get(context).ensureLoaded();
 
-        TfsProfile profile = (TfsProfile) Profiles.current.get();
+        TfsProfile profile = (TfsProfile) AppSettings.currentProfile.get();
         profile_id = profile == null ? null : profile.id; // Current profile's ID
 
         return profile_id;
@@ -671,7 +671,7 @@ public class TfsTile extends DbRecord implements Displayable, ItemContract.Item 
 
         // Writes the "collection" key a second time so that a collection set by the client takes
         // the place of the null JSON written above.
-        if (collection == null && collectionParsed != null) {
+        if ((collection == null || collection.isJsonNull()) && collectionParsed != null) {
             // If collection was not provided by server, try preserving one that the client parsed.
             packer.putString("collection", Json.gson().toJson(collectionParsed));
         }

@@ -1,10 +1,10 @@
 package app.tfs.model;
 
-import db.DbEntity;
-import db.DbIdentity;
-import db.DbIds;
-import db.Packer;
-import db.Unpacker;
+import U.DbRecord;
+import U.ItemContract;
+import U.DbIds;
+import U.Packer;
+import U.Unpacker;
 
 import androidx.annotation.Keep;
 
@@ -15,7 +15,7 @@ import com.google.gson.annotations.SerializedName;
  * should change together.
  */
 @Keep
-public class TfsTilePosition extends DbEntity implements DbIdentity.IdAccessor {
+public class TfsTilePosition extends DbRecord implements ItemContract.Item {
 
     @SerializedName("_id")
     public Integer _id;
@@ -52,7 +52,7 @@ public class TfsTilePosition extends DbEntity implements DbIdentity.IdAccessor {
     }
 
     public Long getDbIdAsLong() {
-        return DbIds.getLongId(this);
+        return DbIds.toLong(this);
     }
 
     /**
@@ -62,7 +62,7 @@ public class TfsTilePosition extends DbEntity implements DbIdentity.IdAccessor {
     @Override
     protected void pack(Packer p) {
         super.pack(p);
-        p.putInt("_id", _id);
+        p.putInteger("_id", _id);
         p.putLong("content_id", content_id);
         p.putLong("profile_id", profile_id);
         p.putLong("current", current);
@@ -76,7 +76,7 @@ public class TfsTilePosition extends DbEntity implements DbIdentity.IdAccessor {
 
     @Override
     public void setIDAsLong(Long dbId) {
-        DbIds.setLongId(this, dbId);
+        DbIds.fromLong(this, dbId);
     }
 
     /**
@@ -85,7 +85,7 @@ public class TfsTilePosition extends DbEntity implements DbIdentity.IdAccessor {
     @Override
     protected void unpack(Unpacker u) {
         super.unpack(u);
-        _id = u.getInt("_id");
+        _id = u.getInteger("_id");
         content_id = u.getLong("content_id");
         profile_id = u.getLong("profile_id");
         current = u.getLong("current");

@@ -13,20 +13,20 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.tfs.MyApp;
-import app.tfs.Resources2.StringRes2;
+import app.tfs.R;
 
 import com.google.gson.JsonObject;
 
-import session.SessionHolder;
+import settings.AppSettings;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import okhttp3.ResponseBody;
 
-import network.ConnectivityHelper;
+import common.Status;
 
-import json.GsonProvider;
+import r.Json;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
@@ -89,7 +89,7 @@ public class ApiError {
                         String responseStr = errorBody.string();
                         try {
                             ApiErrorFormat apiError =
-                                    JsonHelper.fromJson(GsonProvider.get(), ApiErrorFormat.class, responseStr);
+                                    JsonHelper.fromJson(Json.gson(), ApiErrorFormat.class, responseStr);
                             // The standard format counts only when at least one of its three
                             // fields parsed.
                             boolean isValid = apiError != null && (apiError.error != null || apiError.errors != null || apiError.message != null);
@@ -100,7 +100,7 @@ public class ApiError {
                                      *
                                      * {"title":["Title already exists."],"text":["Text cannot be empty."]}
                                      */
-                                    JsonObject map = JsonHelper.fromJson(GsonProvider.get(), JsonObject.class, responseStr);
+                                    JsonObject map = JsonHelper.fromJson(Json.gson(), JsonObject.class, responseStr);
                                     // An empty object keeps the all-null parse, so getErrorMessage
                                     // returns null and the generic text is shown.
                                     if (map != null && map.size() > 0) {
@@ -145,15 +145,15 @@ public class ApiError {
     private int getDefaultErrorResForOffline(Context appContext) {
         try {
             if (!fromLogin) {
-                MyApp.get(appContext).isLoggedIn();
-                if (SessionHolder.manager.getProfile() != null) {
-                    return StringRes2.no_internet_connection_found;
+                MyApp.get(appContext).ensureLoaded();
+                if (AppSettings.currentProfile.get() != null) {
+                    return R.string.no_internet_connection_found;
                 }
             }
         } catch (Exception e) {
             ErrorReporter.log(TAG, e);
         }
-        return StringRes2.no_internet_connection_found_not_logged_in;
+        return R.string.no_internet_connection_found_not_logged_in;
     }
 
     /**
@@ -202,8 +202,8 @@ public class ApiError {
             if (TextUtils.isEmpty(message)) {
                 // With forOnline false, connectivity is ignored and an empty message always
                 // becomes unknown_error.
-                if (!forOnline || ConnectivityHelper.state.isConnected()) {
-                    message = appContext.getString(StringRes2.unknown_error);
+                if (!forOnline || Status.online.isOnline()) {
+                    message = appContext.getString(R.string.unknown_error);
                 } else {
                     // when we are offline
                     message = appContext.getString(getDefaultErrorResForOffline(appContext));
@@ -243,7 +243,7 @@ public class ApiError {
     public void handleInBackground(final MyApp myApp) {
         if (!fromLogin) {
             if (http_status == 401) {
-                myApp.showMessage(null, myApp.getString(StringRes2.session_expired));
+                myApp.showMessage(null, myApp.getString(R.string.session_expired));
                 return;
             }
         }
@@ -258,7 +258,7 @@ public class ApiError {
         // null.
         if (!fromLogin) {
             if (http_status == 401) {
-                MyApp.get(activity).showMessage(activity, activity.getString(StringRes2.session_expired));
+                MyApp.get(activity).showMessage(activity, activity.getString(R.string.session_expired));
                 return null;
             }
         }

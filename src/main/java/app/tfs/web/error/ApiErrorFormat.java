@@ -13,7 +13,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 @Keep
 public class ApiErrorFormat {
@@ -41,8 +41,8 @@ public class ApiErrorFormat {
 
     /**
      * Example: message "The given data was invalid." with errors {"title":["Title already
-     * exists."]} gives "Title already exists.". The HashSet drops duplicates but not their order,
-     * so lines join in any order.
+     * exists."]} gives "Title already exists.". Duplicates are dropped and the lines keep their
+     * order, the message first.
      */
     public String getErrorMessage(Integer http_status) {
 
@@ -81,7 +81,7 @@ public class ApiErrorFormat {
                     msgs.add(0, msg);
                 }
                 // filter duplicates
-                HashSet<String> filtered = new HashSet<>(msgs);
+                LinkedHashSet<String> filtered = new LinkedHashSet<>(msgs);
                 msg = DimensionUtils.join(filtered, "\n");
             }
         }

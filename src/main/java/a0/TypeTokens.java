@@ -1,0 +1,14 @@
+package a0;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+
+public final class TypeTokens {
+    private TypeTokens() {
+    }
+
+    public static Type parameterized(Class<?> raw, Class<?>... arguments) {
+        return TypeToken.getParameterized(raw, arguments).getType();
+    }
+}

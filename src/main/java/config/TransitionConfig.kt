@@ -1,0 +1,7 @@
+package config
+
+/** Build and behaviour flags. */
+object TransitionConfig {
+    @JvmField
+    var disableTransitions = false
+}

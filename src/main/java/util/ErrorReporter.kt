@@ -1,0 +1,19 @@
+package util
+
+import android.util.Log
+
+/** Where caught errors go: the log, as errors (report) or warnings (log). */
+object ErrorReporter {
+    @JvmStatic
+    fun report(e: Throwable) = report("ErrorReporter", e)
+
+    @JvmStatic
+    fun report(tag: String, e: Throwable) {
+        Log.e(tag, e.message, e)
+    }
+
+    @JvmStatic
+    fun log(tag: String, e: Throwable) {
+        Log.w(tag, e.message, e)
+    }
+}
