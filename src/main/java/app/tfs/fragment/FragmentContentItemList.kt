@@ -250,7 +250,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
         override fun mapResponse(data: PagedResponse<TfsTile>): PagedResponse<TfsTile> {
             // Stores file info for the tiles before the page is handed on. The data itself is
             // returned unchanged.
-            FileInfoChecker(caller.context).store(data.data)
+            FileInfoChecker(caller.context).saveAll(data.data)
             return data
         }
 

@@ -431,7 +431,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         // with that profile_id.
         val profile_id = profile?.id ?: -1L
 
-        val db = DbMain.getInstance().getDatabase()
+        val db = DbMain.instance.getDatabase()
         val dc = DownloadCounts()
 
         dc.artists = QueryBuilder()

@@ -1,6 +1,6 @@
 package app.tfs.media;
 
-import database.Selection;
+import query.QueryBuilder;
 
 import mediakit.FileUris;
 import mediakit.MediaSourceDefaults;
@@ -56,7 +56,7 @@ public class TfsMediaSource implements PlayableSource {
 			TfsProfile profile = AppSettings.currentProfile.get();
 			if (profile != null) {
 				TfsTilePosition position = DbMain.DbTable.tile_positions.toProvider().queryFirst(
-						TfsTilePosition.class, context, new Selection().where("content_id = ? AND profile_id = ?", item.id, profile.id)
+						TfsTilePosition.class, context, new QueryBuilder().where("content_id = ? AND profile_id = ?", item.id, profile.id)
 				);
 				item.mergeHistoryRecord(position);
 			}
