@@ -12,6 +12,8 @@ import app.tfs.web.responses.PagedResponse
 import app.tfs.web.responses.PlaylistLandingResponse
 import app.tfs.web.responses.ProfilesForLoginResponse
 
+import calls.ApiCall
+
 import io.reactivex.rxjava3.core.Single
 
 import retrofit2.Call
@@ -57,7 +59,7 @@ interface ApiService {
         @Query("random") random: Int,
         @Query("exclude_id") excludeId: Long?,
         @Query("use_popularity_logic") usePopularityLogic: Int?
-    ): Single<PagedResponse<TfsTile>>
+    ): ApiCall<PagedResponse<TfsTile>>
 
     @GET("contents")
     fun getContentItems(
@@ -73,7 +75,7 @@ interface ApiService {
         @Query("collection_id") collectionId: Long?,
         @Query("random") random: Int,
         @Query("in_progress") inProgress: Int?
-    ): Single<PagedResponse<TfsTile>>
+    ): ApiCall<PagedResponse<TfsTile>>
 
     @GET("dashboard")
     fun getDashboard(): Single<DataWrapped<ArrayList<TfsTile>>>

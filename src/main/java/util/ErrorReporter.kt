@@ -16,4 +16,16 @@ object ErrorReporter {
     fun log(tag: String, e: Throwable) {
         Log.w(tag, e.message, e)
     }
+
+    @JvmStatic
+    fun log(tag: String, message: String) {
+        Log.i(tag, message)
+    }
+
+    /** An error that is [important] is reported, any other only logged. */
+    @JvmStatic
+    @JvmOverloads
+    fun logError(tag: String, e: Throwable, important: Boolean = false) {
+        if (important) report(tag, e) else log(tag, e)
+    }
 }

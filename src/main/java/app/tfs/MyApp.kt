@@ -4,13 +4,26 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.widget.Toast
+import androidx.work.Configuration
+import app.tfs.workers.CacheUpdateWorker
+import app.tfs.workers.StreamLogsUploadWorker
 import config.AppConfig
 import settings.AppSettings
 
-class MyApp : Application() {
+class MyApp : Application(), Configuration.Provider {
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
         ensureLoaded()
+        if (AppSettings.authToken.get() != null) scheduleWorkers()
+    }
+
+    /** Background work that needs a session: stream-log uploads and the nightly cache update. */
+    fun scheduleWorkers() {
+        StreamLogsUploadWorker.schedule(this)
+        CacheUpdateWorker.schedule(this)
     }
 
     /** Makes the app context and the settings store ready before they are read. */

@@ -255,7 +255,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
         }
 
         protected fun fetchPage(page: Int, limit: Int): ApiCall {
-            return ApiClient.api()
+            return ApiClient.service()
                 .getContentItems(caller.args.contentType, page, limit, caller.currentListState().currentSort(),
                         caller.currentListState().searchQuery(), caller.args.category_id, caller.args.artist_id,
                         caller.args.featured_artist_id, caller.args.library.bool(),

@@ -267,7 +267,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         if (SystemArchive.getActivityClass() == null) {
             return
         }
-        ApiClient.getService().getConfig().i(I0.a_2.d()).g(j0.c_2.e()).a(object : k0.F_2<ControlCenterResponse> {
+        ApiClient.service().getConfig().i(I0.a_2.d()).g(j0.c_2.e()).a(object : k0.F_2<ControlCenterResponse> {
             override fun onSubscribe(d: l0.c_2) {
                 addDisposable(d)
                 (activity as AppActivity).showProgress(true)
@@ -330,7 +330,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
      * Switch to a different profile
      */
     private fun switchAccount() {
-        ApiClient.getService().getProfilesForLogin().i(I0.a_2.d()).g(j0.c_2.e()).a(object : k0.F_2<ProfilesForLoginResponse> {
+        ApiClient.service().getProfilesForLogin().i(I0.a_2.d()).g(j0.c_2.e()).a(object : k0.F_2<ProfilesForLoginResponse> {
             override fun onSubscribe(d: l0.c_2) {
                 addDisposable(d)
                 (activity as AppActivity).showProgress(true)

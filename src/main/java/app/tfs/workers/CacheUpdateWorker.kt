@@ -12,10 +12,10 @@ import app.tfs.fragment.TfsDashboardLoader
 import app.tfs.fragment.TfsMusicLoader
 import app.tfs.model.TfsTile
 import com.bumptech.glide.Glide
-import g.Preferences
-import g.TransitionConfig
+import config.TransitionConfig
 import m.PlaylistLoaders
 import q.UrlTools
+import settings.AppSettings
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.TimeZone
@@ -30,7 +30,7 @@ class CacheUpdateWorker(
     override suspend fun doWork(): Result {
         // Without a session nothing can be fetched; report success so the periodic work isn't
         // retried.
-        if (Preferences.session.get().isNullOrEmpty()) {
+        if (AppSettings.authToken.get().isNullOrEmpty()) {
             return Result.success()
         }
 
@@ -62,7 +62,7 @@ class CacheUpdateWorker(
                 .blockingFirst()
                 .data ?: continue
 
-            val imageModel = landing.playlist?.image?.large ?: continue
+            val imageModel = landing.playlist?.image?.getLarge() ?: continue
 
             Glide.with(context)
                 .load(UrlTools.normalize(imageModel))

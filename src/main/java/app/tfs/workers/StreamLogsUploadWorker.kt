@@ -1,7 +1,7 @@
 package app.tfs.workers
 
 import query.QueryBuilder
-import logging.ErrorReporter
+import util.ErrorReporter
 import android.content.Context
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
@@ -17,7 +17,7 @@ import app.tfs.model.TfsStreamLog
 import app.tfs.web.requests.BulkStreamLogRequestBody
 import calls.CallAwait
 import device.DeviceInfo
-import prefs.Prefs
+import settings.AppSettings
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.delay
 
@@ -72,7 +72,7 @@ class StreamLogsUploadWorker(private val appContext: Context, workerParams: Work
                 "Starting"
             )
             val dao = DbMain.DbTable.stream_logs.toProvider()
-            val profile: TfsProfile? = Prefs.profile.get() as TfsProfile?
+            val profile: TfsProfile? = AppSettings.currentProfile.get() as TfsProfile?
             if (profile?.id == null) return Result.success()
             sending = true
             val searchTerm =
@@ -84,7 +84,7 @@ class StreamLogsUploadWorker(private val appContext: Context, workerParams: Work
                 searchTerm.limit(500)
             )
                 .let { logs ->
-                    val streamLogApiKey = Prefs.streamLogApiKey.get() as String
+                    val streamLogApiKey = AppSettings.streamLogApiKey.get() as String
                     val instanceId = DeviceInfo.instanceId()
                     // Batches of 25: 500 logs make 20 requests, with 2 s pauses totalling about 40
                     // s.
@@ -98,7 +98,7 @@ class StreamLogsUploadWorker(private val appContext: Context, workerParams: Work
                                         chunk,
                                         instanceId
                                     )
-                                CallAwait.await(ApiClient.instance.service().postStreamLogs(body))
+                                CallAwait.await(ApiClient.service().postStreamLogs(body))
                                 // Uploaded logs are removed locally
                                 chunk.forEach {
 

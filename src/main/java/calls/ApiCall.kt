@@ -1,0 +1,6 @@
+package calls
+
+import io.reactivex.rxjava3.core.Single
+
+/** A request to the content API, as the service returns it. */
+typealias ApiCall<T> = Single<T>
