@@ -1,8 +1,12 @@
 package app.tfs.workers
 
 import androidx.work.ListenableWorker.Result
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
 import api.ApiClient
+import app.tfs.MyApp
 import app.tfs.db.DbMain
 import app.tfs.model.TfsStreamLog
 import com.bumptech.glide.Glide
@@ -18,6 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import query.QueryBuilder
 import settings.AppSettings
 import stub.ContentApiStub
+import java.time.Instant
+import java.time.ZoneId
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -60,7 +66,7 @@ class WorkersTest {
     }
 
     @Test
-    fun cacheUpdateNeedsASessionAndPreloadsTheAiPlaylistArt() {
+    fun cacheUpdateNeedsASessionPreloadsTheAiPlaylistArtAndIsScheduledFor3amNewYork() {
         val worker = TestListenableWorkerBuilder<CacheUpdateWorker>(ctx).build()
         assertEquals(Result.success(), runBlocking { worker.doWork() })
         signIn()
@@ -73,5 +79,12 @@ class WorkersTest {
             }
         }
         assertNotNull(fromCache.get())
+
+        WorkManagerTestInitHelper.initializeTestWorkManager(ctx)
+        MyApp.get(ctx).scheduleWorkers()
+        val work = WorkManager.getInstance(ctx)
+        assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("StreamLogsUploadWorker").get().single().state)
+        val next = work.getWorkInfosForUniqueWork("CacheUpdateWorker").get().single().nextScheduleTimeMillis
+        assertEquals(3, Instant.ofEpochMilli(next).atZone(ZoneId.of("America/New_York")).hour)
     }
 }
