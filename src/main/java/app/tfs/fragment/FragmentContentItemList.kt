@@ -19,7 +19,7 @@ import items.ListItem
 import items.PlayShuffleItem
 import loaders.DataLoader
 import loaders.PagedLoader
-import network.ApiCall
+import calls.ApiCall
 import utils.isSameValue
 import utils.orFalse
 
@@ -212,7 +212,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
             type: Class<*>
     ) : PagedLoader<PagedResponse<TfsTile>>(source, key, type, true) {
 
-        public override fun buildRequest(page: Int, limit: Int): ApiCall = fetchPage(page, limit)
+        public override fun buildRequest(page: Int, limit: Int): ApiCall<PagedResponse<TfsTile>> = fetchPage(page, limit)
 
         override fun handleResponse(context: Context, response: DataLoader.Response<PagedResponse<TfsTile>>): Boolean {
 
@@ -254,7 +254,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
             return data
         }
 
-        protected fun fetchPage(page: Int, limit: Int): ApiCall {
+        protected fun fetchPage(page: Int, limit: Int): ApiCall<PagedResponse<TfsTile>> {
             return ApiClient.service()
                 .getContentItems(caller.args.contentType, page, limit, caller.currentListState().currentSort(),
                         caller.currentListState().searchQuery(), caller.args.category_id, caller.args.artist_id,
