@@ -26,7 +26,7 @@ class ActivityWebView : BaseActivity() {
         }
     }
 
-    override fun getScreenName(): String = "ActivityWebView"
+    override val screenName: String get() = "ActivityWebView"
 
     private lateinit var viewBinding: ActivityWebViewBinding
     private lateinit var mUrl: String
