@@ -17,7 +17,7 @@ import com.google.gson.annotations.SerializedName
 import databinding.ActivitySlideshowBinding
 import databinding.ImagePageBinding
 import images.ImageTarget
-import json.JsonHolder
+import r.Json
 import gesture.GestureCallback
 import args.ArgsExtractor
 import args.ScreenNamed
@@ -26,7 +26,7 @@ class ActivitySlideshow : BaseActivity(), ScreenNamed {
 
     private lateinit var binding: ActivitySlideshowBinding
 
-    private val gson = JsonHolder.gson()
+    private val gson = Json.gson()
 
     /**
      * Parsed on first use, which happens in getCount or createPage after onCreate, so the intent
@@ -81,7 +81,7 @@ class ActivitySlideshow : BaseActivity(), ScreenNamed {
                 // getOrNull means a position past the list gives an empty page instead of
                 // throwing.
                 val photo = args.images.getOrNull(pos)
-                if (photo?.large != null) {
+                if (photo?.getLarge() != null) {
                     Glide.with(binding.imageView)
                         .asBitmap()
                         .listener(object : RequestListener<Bitmap> {
@@ -106,7 +106,7 @@ class ActivitySlideshow : BaseActivity(), ScreenNamed {
                                 return false
                             }
                         })
-                        .load(photo.large)
+                        .load(photo.getLarge())
                         .into(
                             ImageTarget(
                                 binding.imageView,
