@@ -11,7 +11,7 @@ class Resource<T>(val data: T?)
 
 /** Loads one API answer and keeps it in [ResponseCache] under [cacheKey]. */
 abstract class CachedLoader<T : Any>(
-    protected val context: Context,
+    private val context: Context,
     private val cacheKey: String,
     private val type: Type,
 ) {
