@@ -12,6 +12,13 @@ object AppSettings {
     @JvmField
     val currentProfile = Pref("current_profile", TfsProfile::class.java)
 
+    /** The content API's base URL (ends in /api/v3/); null means the built-in one. */
+    @JvmField
+    val apiBaseUrl = Pref("api_base_url", String::class.java)
+
+    @JvmField
+    val authToken = Pref("auth_token", String::class.java)
+
     /** Binds the store to the app's preferences file; must run before the first get. */
     @JvmStatic
     fun load(context: Context) {

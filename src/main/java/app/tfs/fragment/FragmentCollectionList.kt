@@ -14,13 +14,13 @@ import calls.ApiCall
 import fragmentargs.ArgsHolder
 import fragmentargs.readArg
 import fragmentargs.withArgs
-import helpers.isTrue
-import helpers.sameAs
+import util.isTrue
+import utils.isSameValue
 import items.HeaderItem
 import kotlinx.parcelize.Parcelize
-import loader.DataLoader
-import loader.PagedLoader
-import utils.StringTemplate
+import loaders.DataLoader
+import loaders.PagedLoader
+import common.StringTemplate
 import utils.asFlag
 
 class FragmentCollectionList : BaseListFragment(), ArgsHolder {
@@ -40,7 +40,7 @@ class FragmentCollectionList : BaseListFragment(), ArgsHolder {
     ) : Parcelable {
 
         fun createFragment(): FragmentCollectionList {
-            return withArgs(FragmentCollectionList(), this)
+            return FragmentCollectionList().withArgs(this)
         }
     }
 
@@ -64,22 +64,22 @@ class FragmentCollectionList : BaseListFragment(), ArgsHolder {
         // not the current one. It leaves out title and use_popularity_logic, so lists that differ
         // only in those share a cache entry.
         val cacheKey = "collection_list_" + contentType + "_" + sort + "_" + categoryId + "_" + artistId + "_" + featuredArtistId + "_" + library
-        return object : PagedLoader<TfsTile>(loaderHost(), cacheKey, TfsTile::class.java, true) {
+        return object : PagedLoader<PagedResponse<TfsTile>>(dataSource(), cacheKey, TfsTile::class.java, true) {
             /**
-             * The sort and query come from the live sortState, so user changes apply even though
+             * The sort and query come from the live list state, so user changes apply even though
              * the cache key keeps args.sort.
              */
-            override fun fetchPage(offset: Int, number: Int): ApiCall<PagedResponse<TfsTile>> =
-                    ApiClient.service().getCollectionList(args.contentType, offset, number, sortState().sort(), sortState().query(), args.category_id, args.artist_id, args.featured_artist_id, args.library.asFlag(), 0, null, args.use_popularity_logic.asFlag())
+            override fun buildRequest(page: Int, limit: Int): ApiCall<PagedResponse<TfsTile>> =
+                    ApiClient.service().getCollectionList(args.contentType, (page - 1) * limit, limit, currentListState().currentSort(), currentListState().searchQuery(), args.category_id, args.artist_id, args.featured_artist_id, args.library.asFlag(), 0, null, args.use_popularity_logic.asFlag())
 
-            override fun cacheResponse(response: PagedResponse<TfsTile>): PagedResponse<TfsTile> {
+            override fun mapResponse(response: PagedResponse<TfsTile>): PagedResponse<TfsTile> {
                 // Each fetched page is saved through FileInfoChecker and then returned unchanged.
                 FileInfoChecker(this@FragmentCollectionList.context).saveAll(response.data)
                 return response
             }
 
             // True while the list shows the default sort and no query
-            override fun isDefaultQuery(): Boolean = args.sort.sameAs(sortState().sort()) && TextUtils.isEmpty(sortState().query())
+            override val isCacheOnly: Boolean get() = args.sort.isSameValue(currentListState().currentSort()) && TextUtils.isEmpty(currentListState().searchQuery())
         }
     }
 
@@ -96,21 +96,21 @@ class FragmentCollectionList : BaseListFragment(), ArgsHolder {
         }
     }
 
-    override fun createConfig(): Config {
+    override val config: Config get() {
         val config = Config(getScreenName())
         // isDefaultQuery compares the current sort against args.sort, so both must agree.
-        config.defaultSort(args.sort)
-        config.refreshable(true)
-        config.pageable(true)
-        config.cacheable(true)
-        config.showEmptyView(true)
-        config.spanCount(2)
-        config.itemPadding(0)
+        config.sort = args.sort
+        config.pullToRefresh = true
+        config.isPaginated = true
+        config.cacheable = true
+        config.showEmptyView = true
+        config.columnCount = 2
+        config.padding = 0
         // A null library counts as not library-only.
-        config.libraryOnly(args.library.isTrue())
-        config.showFilter(false)
+        config.spacing = args.library.isTrue()
+        config.showFilters = false
         if (args.supportSortChange) {
-            config.sortOptions(listOf("alpha", "popular", "release"))
+            config.setSortOptions(listOf("alpha", "popular", "release"))
         }
         return config
     }

@@ -4,30 +4,30 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
-import adapter.ContentAdapter
+import adapter.ItemAdapter
 import api.ApiClient
 import app.tfs.activity.BaseActivity
 import app.tfs.db.FileInfoChecker
 import app.tfs.model.TfsTile
 import app.tfs.web.responses.PagedResponse
 import datasource.DataSource
-import extensions.bool
-import fragmentargs.ArgumentsOwner
-import fragmentargs.readParcelableArg
+import utils.asFlag
+import fragmentargs.ArgsHolder
+import fragmentargs.readArg
 import fragmentargs.withArgs
 import items.ListItem
 import items.PlayShuffleItem
 import loaders.DataLoader
 import loaders.PagedLoader
-import network.ApiCall
+import calls.ApiCall
 import utils.isSameValue
-import utils.orFalse
+import util.isTrue
 
-class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, ArgumentsOwner {
+class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, ArgsHolder {
     private val args: MyArgs by lazy {
         // Throws if the fragment was created without "PARCEL_ARGUMENTS", so build it through
         // MyArgs.newFragment.
-        readParcelableArg("PARCEL_ARGUMENTS", arguments, MyArgs::class)!!
+        readArg("PARCEL_ARGUMENTS", arguments, MyArgs::class)!!
     }
 
     private var items: ArrayList<TfsTile>? = null
@@ -57,7 +57,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
                 columnCount = 2
                 padding = 0
                 // A null library means no spacing.
-                spacing = args.library.orFalse()
+                spacing = args.library.isTrue()
                 showFilters = false
                 searchEnabled = args.showSearch
                 // The podcast filter needs both a podcast content type and a collection.
@@ -71,8 +71,8 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
                 }
             }
 
-    override fun configureAdapter(which: ContentAdapter) {
-        super.configureAdapter(which)
+    override fun addHeaderItems(which: ItemAdapter) {
+        super.addHeaderItems(which)
         if (args.showPlayAndShuffleButtons) {
             // Configure the play/shuffle button
             if (playShuffleItem == null) {
@@ -212,7 +212,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
             type: Class<*>
     ) : PagedLoader<PagedResponse<TfsTile>>(source, key, type, true) {
 
-        public override fun buildRequest(page: Int, limit: Int): ApiCall = fetchPage(page, limit)
+        public override fun buildRequest(page: Int, limit: Int): ApiCall<PagedResponse<TfsTile>> = fetchPage(page, limit)
 
         override fun handleResponse(context: Context, response: DataLoader.Response<PagedResponse<TfsTile>>): Boolean {
 
@@ -254,12 +254,12 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
             return data
         }
 
-        protected fun fetchPage(page: Int, limit: Int): ApiCall {
-            return ApiClient.api()
+        protected fun fetchPage(page: Int, limit: Int): ApiCall<PagedResponse<TfsTile>> {
+            return ApiClient.service()
                 .getContentItems(caller.args.contentType, page, limit, caller.currentListState().currentSort(),
                         caller.currentListState().searchQuery(), caller.args.category_id, caller.args.artist_id,
-                        caller.args.featured_artist_id, caller.args.library.bool(),
-                            caller.args.collectionId, 0, caller.args.inProgress.bool())
+                        caller.args.featured_artist_id, caller.args.library.asFlag(),
+                            caller.args.collectionId, 0, caller.args.inProgress.asFlag())
         }
 
 
