@@ -2,5 +2,5 @@ package calls
 
 import io.reactivex.rxjava3.core.Single
 
-/** One request to the content API, answered once. */
+/** A request to the content API, as the service returns it. */
 typealias ApiCall<T> = Single<T>

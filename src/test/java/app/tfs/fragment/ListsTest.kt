@@ -50,7 +50,7 @@ class ListsTest {
 
     @Before
     fun logIn() {
-        AppSettings.apiBaseUrl.set(stub.start())
+        AppSettings.baseUrl.set(stub.start())
         val login = ApiClient.service().login("dana@example.com", "secret1", null).blockingGet()
         AppSettings.authToken.set(login.token)
         AppSettings.currentProfile.set(login.profile)
