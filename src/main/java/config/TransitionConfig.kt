@@ -4,4 +4,7 @@ package config
 object TransitionConfig {
     @JvmField
     var disableTransitions = false
+
+    @JvmField
+    var IS_MUSIC_ONLY = false
 }

@@ -7,7 +7,8 @@ import r.Json
 
 /** The app's stored settings, kept as JSON in one SharedPreferences file. */
 object AppSettings {
-    private lateinit var prefs: SharedPreferences
+    lateinit var prefs: SharedPreferences
+        private set
 
     @JvmField
     val currentProfile = Pref("current_profile", TfsProfile::class.java)
@@ -18,7 +19,7 @@ object AppSettings {
         prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
     }
 
-    class Pref<T>(private val key: String, private val type: Class<T>) {
+    class Pref<T>(val key: String, private val type: Class<T>) {
         fun get(): T? = prefs.getString(key, null)?.let { Json.gson().fromJson(it, type) }
 
         fun set(value: T?) {

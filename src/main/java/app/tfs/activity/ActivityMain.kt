@@ -24,17 +24,17 @@ import app.tfs.model.TfsProfile
 import adapter.FragmentPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
-import config.AppConfig
+import settings.AppSettings
 import config.TransitionConfig
-import scheduler.MainThreadScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import repository.ProfileRepository
-import disposable.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import pages.BackHandler
 import pages.PageItem
 import pages.PageItem.Refreshable
 import ui.MainPage
 import ui.StartupDialog
-import observer.ProfileObserver
+import rx.SimpleObserver
 
 class ActivityMain : BaseActivity(), PageItem.Host {
 
@@ -60,9 +60,9 @@ class ActivityMain : BaseActivity(), PageItem.Host {
                 result.add(1) // Video
                 result.add(2) // Podcast
             } else {
-                if (allowed.music.isTrue) result.add(0) // Music
-                if (allowed.video.isTrue) result.add(1) // Video
-                if (allowed.podcast.isTrue) result.add(2) // Podcast
+                if (allowed.music.isTrue()) result.add(0) // Music
+                if (allowed.video.isTrue()) result.add(1) // Video
+                if (allowed.podcast.isTrue()) result.add(2) // Podcast
             }
         }
         // Library is added last in every branch, so the list is never empty.
@@ -116,22 +116,22 @@ class ActivityMain : BaseActivity(), PageItem.Host {
 
         setupPager(resetMenu = false)
 
-        viewModel()
-            .visible
+        sharedViewModel()
+            .isWorking
             .observe(this) { visible ->
-                if (visible.isTrue) viewBinding.layoutLoading.progressIndicator.show() else viewBinding.layoutLoading.progressIndicator.hide()
+                if (visible.isTrue()) viewBinding.layoutLoading.progressIndicator.show() else viewBinding.layoutLoading.progressIndicator.hide()
             }
 
-        if (AppConfig.prefs.getString("not_needed") == "needed") {
+        if (AppSettings.prefs.getString("not_needed", null) == "needed") {
             StartupDialog().show(this)
         }
 
         ProfileRepository
             .instance
             .load()
-            .subscribeOn(MainThreadScheduler.mainThread())
-            .observeOn(MainThreadScheduler.mainThread())
-            .subscribe(object : ProfileObserver<TfsProfile>() {
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SimpleObserver<TfsProfile>() {
                 private fun updatePages(tfsProfile: TfsProfile) {
                     val newPages = computeVisiblePages(tfsProfile)
                     // The list comparison checks order and content. The pager is rebuilt only when
@@ -158,7 +158,7 @@ class ActivityMain : BaseActivity(), PageItem.Host {
             viewBinding.viewPager.removeOnPageChangeListener(pagerAdapter!!)
         }
 
-        val tfsProfile: TfsProfile? = AppConfig.profile.get() as TfsProfile?
+        val tfsProfile: TfsProfile? = AppSettings.currentProfile.get()
         pagerAdapter = MainPagerAdapter(supportFragmentManager, tfsProfile)
 
         // The count is at most four, so this keeps every page alive.
@@ -286,7 +286,7 @@ class ActivityMain : BaseActivity(), PageItem.Host {
         if (!handled) {
             val f = supportFragmentManager.findFragmentById(R.id.fragmentContainerNowPlaying)
             if (f is FragmentNowPlaying) {
-                handled = f.collapseOrDismiss()
+                handled = f.expandIfPlaying()
             }
         }
 
@@ -320,7 +320,7 @@ class ActivityMain : BaseActivity(), PageItem.Host {
         page?.setUserVisible(true)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (intent != null && intent.data != null) {
             handleDeepLink(intent.data)
@@ -340,10 +340,12 @@ class ActivityMain : BaseActivity(), PageItem.Host {
                     if (viewBinding.viewPager.currentItem != 0) viewBinding.viewPager.setCurrentItem(0, true)
                 } else if ("podcast" == type) {
                     if (pagerAdapter == null || !pagerAdapter!!.pageTypes.contains(2)) return
-                    if (viewBinding.viewPager.currentItem != 2) viewBinding.viewPager.setCurrentItem(2, true)
+                    val pos = pagerAdapter!!.pageTypes.indexOf(2)
+                    if (viewBinding.viewPager.currentItem != pos) viewBinding.viewPager.setCurrentItem(pos, true)
                 } else if ("video" == type) {
                     if (pagerAdapter == null || !pagerAdapter!!.pageTypes.contains(1)) return
-                    if (viewBinding.viewPager.currentItem != 1) viewBinding.viewPager.setCurrentItem(1, true)
+                    val pos = pagerAdapter!!.pageTypes.indexOf(1)
+                    if (viewBinding.viewPager.currentItem != pos) viewBinding.viewPager.setCurrentItem(pos, true)
                 }
                 handleMediaIntent(data)
             }
@@ -352,8 +354,9 @@ class ActivityMain : BaseActivity(), PageItem.Host {
 
     override fun showLibrary() {
         if (pagerAdapter != null) {
-            if (viewBinding.viewPager.currentItem != 3) {
-                viewBinding.viewPager.setCurrentItem(3, true)
+            val pos = pagerAdapter!!.pageTypes.indexOf(3)
+            if (viewBinding.viewPager.currentItem != pos) {
+                viewBinding.viewPager.setCurrentItem(pos, true)
             }
         }
     }
@@ -361,14 +364,14 @@ class ActivityMain : BaseActivity(), PageItem.Host {
     override fun refreshNowPlaying() {
         val f = supportFragmentManager.findFragmentById(R.id.fragmentContainerNowPlaying)
         if (f is FragmentNowPlaying) {
-            f.observeMediaState()
+            f.toggleExpanded()
         }
     }
 
     override fun updateNowPlaying() {
         val f = supportFragmentManager.findFragmentById(R.id.fragmentContainerNowPlaying)
         if (f is FragmentNowPlaying) {
-            f.collapseToMini()
+            f.collapseOrDismiss()
         }
     }
 

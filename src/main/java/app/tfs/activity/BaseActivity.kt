@@ -1,0 +1,110 @@
+package app.tfs.activity
+
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.tfs.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import pages.BackHandler
+import ui.MainPage
+
+/** Base of the app's screens; each one names itself through [screenName]. */
+abstract class BaseActivity : AppCompatActivity() {
+
+    abstract val screenName: String
+
+    private val disposables = CompositeDisposable()
+
+    /** The page shown now; screens without pages have none. */
+    open val currentPage: BackHandler?
+        get() = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (!handleBack()) {
+                    // Nothing left to step back through: let the activity leave.
+                    isEnabled = false
+                    onBackPressedDispatcher.onBackPressed()
+                    isEnabled = true
+                }
+            }
+        })
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
+
+    /** Ties [d] to this activity: it is disposed when the activity is destroyed. */
+    fun addDisposable(d: Disposable) {
+        disposables.add(d)
+    }
+
+    /** The activity-wide state its fragments share; [SharedViewModel.isWorking] drives the busy indicator. */
+    fun sharedViewModel(): SharedViewModel = ViewModelProvider(this)[SharedViewModel::class.java]
+
+    /** Takes one back step; false when the activity should leave. */
+    open fun handleBack(): Boolean = getActiveFragment()?.handleBack() ?: false
+
+    open fun getActiveFragment(): BackHandler? = currentPage
+
+    /** Leaves every screen opened over the home screen. */
+    open fun resetToHome() {
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
+
+    fun findFragment(containerId: Int): Fragment? = supportFragmentManager.findFragmentById(containerId)
+
+    fun findHandler(containerId: Int): BackHandler? = findFragment(containerId) as? BackHandler
+
+    /** Puts [fragment] into the container, or empties the container when it is null. */
+    fun replaceFragment(containerId: Int, fragment: Fragment?) {
+        val transaction = supportFragmentManager.beginTransaction()
+        if (fragment != null) {
+            transaction.replace(containerId, fragment)
+        } else {
+            transaction.remove(findFragment(containerId) ?: return)
+        }
+        transaction.commitNow()
+    }
+
+    /** Opens [fragment] in the overlay over the pages; back returns to what the overlay showed before. */
+    fun openFragment(fragment: Fragment) {
+        val overlay = findFragment(R.id.fragmentContainerViewOverlay) as? MainPage
+            ?: MainPage.create(-1, true).also { replaceFragment(R.id.fragmentContainerViewOverlay, it) }
+        overlay.open(fragment)
+    }
+
+    /** The now-playing sheet; screens without one return null. */
+    open fun getBottomSheet(): LinearLayout? = null
+
+    open fun getNavView(): BottomNavigationView? = null
+
+    /** The strip behind the system navigation bar, under the bottom bar. */
+    open fun getSystemNavBarBg(): View? = null
+
+    /** Shows the library; screens without one have nothing to show. */
+    open fun showLibrary() {}
+
+    /** Shows the now-playing sheet for what plays; screens without the sheet have nothing to do. */
+    open fun refreshNowPlaying() {}
+
+    /** Brings the now-playing sheet back to its mini player; screens without the sheet have nothing to do. */
+    open fun updateNowPlaying() {}
+
+    class SharedViewModel : ViewModel() {
+        val isWorking = MutableLiveData<Boolean>()
+    }
+}

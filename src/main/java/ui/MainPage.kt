@@ -1,0 +1,78 @@
+package ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.tfs.R
+import pages.BackHandler
+import pages.PageItem
+
+/**
+ * Container fragment for one pager position (or -1 for the overlay). Its first content comes from
+ * the host's createFragment(position); fragments opened later stack over it.
+ */
+class MainPage : Fragment(), PageItem {
+
+    private val position get() = requireArguments().getInt(ARG_POSITION)
+
+    /** False for the library page, which reloads each time it is selected. */
+    private val keepOnSelect get() = requireArguments().getBoolean(ARG_KEEP)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FrameLayout(inflater.context).apply { id = R.id.mainPageContent }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (asFragment() == null) {
+            val content = (activity as? PageItem.Host)?.createFragment(position)
+            if (content != null) childFragmentManager.beginTransaction().add(R.id.mainPageContent, content).commit()
+        }
+    }
+
+    /** Shows [fragment] over the current content; back returns to it. */
+    fun open(fragment: Fragment) {
+        val transaction = childFragmentManager.beginTransaction().replace(R.id.mainPageContent, fragment)
+        if (asFragment() != null) transaction.addToBackStack(null)
+        transaction.commit()
+        childFragmentManager.executePendingTransactions()
+    }
+
+    override fun asFragment(): Fragment? = childFragmentManager.findFragmentById(R.id.mainPageContent)
+
+    override fun hasBackStack(): Boolean = childFragmentManager.backStackEntryCount > 0
+
+    override fun handleBack(): Boolean {
+        val content = asFragment()
+        if (content is BackHandler && content.handleBack()) return true
+        return hasBackStack() && childFragmentManager.popBackStackImmediate()
+    }
+
+    override fun onSelected() {
+        if (!keepOnSelect) (asFragment() as? PageItem.Refreshable)?.refreshData()
+    }
+
+    /** Back to the page's first content. */
+    override fun onReselected() {
+        if (hasBackStack()) childFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
+
+    override fun setUserVisible(visible: Boolean) {
+        setMenuVisibility(visible)
+        asFragment()?.setMenuVisibility(visible)
+    }
+
+    companion object {
+        private const val ARG_POSITION = "position"
+        private const val ARG_KEEP = "keep_on_select"
+
+        fun create(position: Int, keepOnSelect: Boolean): MainPage = MainPage().apply {
+            arguments = Bundle().apply {
+                putInt(ARG_POSITION, position)
+                putBoolean(ARG_KEEP, keepOnSelect)
+            }
+        }
+    }
+}
