@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import args.ScreenNamed
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
@@ -18,9 +19,9 @@ import pages.BackHandler
 import ui.MainPage
 
 /** Base of the app's screens; each one names itself through [screenName]. */
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
 
-    abstract val screenName: String
+    abstract override val screenName: String
 
     private val disposables = CompositeDisposable()
 
