@@ -106,6 +106,6 @@ abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
     open fun updateNowPlaying() {}
 
     class SharedViewModel : ViewModel() {
-        val isWorking = MutableLiveData<Boolean>()
+        val isWorking = MutableLiveData(false)
     }
 }

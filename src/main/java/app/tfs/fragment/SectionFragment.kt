@@ -1,0 +1,124 @@
+package app.tfs.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import api.ApiClient
+import app.tfs.R
+import app.tfs.activity.BaseActivity
+import app.tfs.model.TfsTile
+import app.tfs.web.error.ApiError
+import app.tfs.web.responses.MusicDashboardResponse
+import com.bumptech.glide.Glide
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import pages.PageItem
+
+/** One tab of the main screen (music, video or podcast): the section's dashboard as rows of tiles. */
+class SectionFragment : Fragment(), PageItem.Refreshable {
+
+    private val type get() = requireArguments().getString(ARG_TYPE)!!
+    private val disposables = CompositeDisposable()
+    private var rows: LinearLayout? = null
+    private var swipeRefresh: SwipeRefreshLayout? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_section, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        rows = view.findViewById(R.id.rows)
+        swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).apply { setOnRefreshListener { refreshData() } }
+        refreshData()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        rows = null
+        swipeRefresh = null
+        super.onDestroyView()
+    }
+
+    override fun refreshData() {
+        if (rows == null) return
+        swipeRefresh?.isRefreshing = true
+        disposables.add(ApiClient.service().getMusicDashboard(type)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ showDashboard(it) }, { e ->
+                swipeRefresh?.isRefreshing = false
+                ApiError(e).handleAndShowDialog(this)
+            }))
+    }
+
+    private fun showDashboard(dashboard: MusicDashboardResponse) {
+        val rows = rows ?: return
+        swipeRefresh?.isRefreshing = false
+        rows.removeAllViews()
+        val sections = listOf(
+            R.string.section_recent to dashboard.recent, R.string.section_continue to dashboard.continueWatching,
+            R.string.section_my_playlists to dashboard.myPlaylists, R.string.section_playlists to dashboard.playlists,
+            R.string.section_popular to dashboard.popular, R.string.section_newest to dashboard.newest,
+            R.string.section_trending to dashboard.trending, R.string.section_new_albums to dashboard.newAlbums,
+            R.string.section_new_singles to dashboard.newSingles, R.string.section_releases to dashboard.releases,
+            R.string.section_artists to dashboard.artists, R.string.section_new_artists to dashboard.newArtists,
+            R.string.section_categories to dashboard.categories, R.string.section_next to dashboard.next,
+            R.string.section_new_stories to dashboard.newStories)
+        for ((title, tiles) in sections) addRow(rows, getString(title), tiles)
+        dashboard.featured?.forEach { addRow(rows, it.category?.title, it.data) }
+    }
+
+    private fun addRow(rows: LinearLayout, title: String?, tiles: List<TfsTile>?) {
+        if (tiles.isNullOrEmpty()) return
+        val row = layoutInflater.inflate(R.layout.item_section_row, rows, false)
+        row.findViewById<TextView>(R.id.rowTitle).text = title
+        val strip = row.findViewById<LinearLayout>(R.id.rowTiles)
+        for (tile in tiles) {
+            val view = layoutInflater.inflate(R.layout.item_section_tile, strip, false)
+            view.findViewById<TextView>(R.id.tileTitle).text = tile.title
+            val url = tile.image?.getBest(context)
+            if (url != null) Glide.with(this).load(url).placeholder(R.drawable.ic_tile_placeholder).into(view.findViewById<ImageView>(R.id.tileImage))
+            view.setOnClickListener { openTile(tile, tiles) }
+            strip.addView(view)
+        }
+        rows.addView(row)
+    }
+
+    /** A content tile plays with the row's other content items queued; any other tile opens its list. */
+    private fun openTile(tile: TfsTile, row: List<TfsTile>) {
+        val host = activity as? BaseActivity ?: return
+        val contentType = tile.contentType ?: type
+        when (tile.type) {
+            "content" -> {
+                val items = ArrayList(row.filter { it.type == "content" })
+                host.playItems(items, true, false, false, false, items.indexOf(tile))
+            }
+            else -> host.openFragment(listFragment(tile.type, contentType, tile.id, tile.title))
+        }
+    }
+
+    companion object {
+        private const val ARG_TYPE = "type"
+
+        /** The list order for a content type: newest first for podcasts, by release otherwise. */
+        fun defaultSort(contentType: String) = if (contentType == "podcast") "newest" else "release"
+
+        /** The list a tile or link of [kind] opens: an artist's or category's collections, else the collection's items. */
+        fun listFragment(kind: String?, contentType: String, id: Long, title: String?): Fragment = when (kind) {
+            "artist" -> FragmentCollectionList.MyArgs(title = title, contentType = contentType, artist_id = id,
+                artist_name = title, supportSortChange = true).createFragment()
+            "category" -> FragmentCollectionList.MyArgs(title = title, contentType = contentType, category_id = id,
+                supportSortChange = true).createFragment()
+            else -> FragmentContentItemList.MyArgs(title ?: "", contentType, defaultSort(contentType), collectionId = id,
+                showPlayAndShuffleButtons = true, showSearch = false).newFragment()
+        }
+
+        fun create(type: String): Fragment = SectionFragment().apply { arguments = Bundle().apply { putString(ARG_TYPE, type) } }
+    }
+}
