@@ -6,5 +6,8 @@ object TransitionConfig {
     var disableTransitions = false
 
     @JvmField
+    var IS_SOLO = false
+
+    @JvmField
     var IS_MUSIC_ONLY = false
 }
