@@ -26,7 +26,8 @@ class MainPage : Fragment(), PageItem {
         FrameLayout(inflater.context).apply { id = R.id.mainPageContent }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        if (asFragment() == null) {
+        // The overlay (-1) starts empty: its content comes from open().
+        if (asFragment() == null && position >= 0) {
             val content = (activity as? PageItem.Host)?.createFragment(position)
             if (content != null) childFragmentManager.beginTransaction().add(R.id.mainPageContent, content).commit()
         }
