@@ -2,13 +2,18 @@ package util
 
 import android.util.Log
 
-/** Reports caught failures to the log instead of letting them crash the app. */
+/** Where caught errors go: the log, as errors (report) or warnings (log). */
 object ErrorReporter {
-
-    private const val TAG = "ErrorReporter"
+    @JvmStatic
+    fun report(e: Throwable) = report("ErrorReporter", e)
 
     @JvmStatic
-    fun report(error: Throwable) {
-        Log.e(TAG, error.message, error)
+    fun report(tag: String, e: Throwable) {
+        Log.e(tag, e.message, e)
+    }
+
+    @JvmStatic
+    fun log(tag: String, e: Throwable) {
+        Log.w(tag, e.message, e)
     }
 }
