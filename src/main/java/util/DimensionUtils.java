@@ -3,16 +3,6 @@ package util;
 import android.content.Context;
 import android.util.TypedValue;
 
-<<<<<<< HEAD
-public final class DimensionUtils {
-
-    private DimensionUtils() {
-    }
-
-    public static int dpToPx(float dp, Context context) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics()));
-=======
 import java.util.Collection;
 import java.util.Objects;
 
@@ -38,6 +28,5 @@ public final class DimensionUtils {
 
     public static int dpToPx(float dp, Context context) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
->>>>>>> data
     }
 }
