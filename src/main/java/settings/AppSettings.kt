@@ -12,6 +12,29 @@ object AppSettings {
     @JvmField
     val currentProfile = Pref("current_profile", TfsProfile::class.java)
 
+    @JvmField
+    val authToken = Pref("auth_token", String::class.java)
+
+    @JvmField
+    val deviceId = Pref("device_id", String::class.java)
+
+    @JvmField
+    val loginName = Pref("login_name", String::class.java)
+
+    @JvmField
+    val username = Pref("username", String::class.java)
+
+    /** When the API last answered, in ms; 0 or absent when it never did. */
+    @JvmField
+    val lastOnlineTime = Pref("last_online_time", Long::class.javaObjectType)
+
+    @JvmField
+    val maxOfflineDays = Pref("max_offline_days", Int::class.javaObjectType)
+
+    /** The content API's base URL, ending in a slash. */
+    @JvmField
+    val baseUrl = Pref("base_url", String::class.java)
+
     /** Binds the store to the app's preferences file; must run before the first get. */
     @JvmStatic
     fun load(context: Context) {

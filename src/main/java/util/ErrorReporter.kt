@@ -16,4 +16,9 @@ object ErrorReporter {
     fun log(tag: String, e: Throwable) {
         Log.w(tag, e.message, e)
     }
+
+    @JvmStatic
+    fun log(tag: String, message: String) {
+        Log.i(tag, message)
+    }
 }

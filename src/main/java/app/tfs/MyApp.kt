@@ -4,10 +4,17 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.widget.Toast
+import androidx.media3.common.Player
 import config.AppConfig
 import settings.AppSettings
 
 class MyApp : Application() {
+    /** The player of the running media service, set when the service builds it. */
+    @JvmField
+    var activePlayer: Player? = null
+
+    private val serviceLocator by lazy { ServiceLocator(this) }
+
     override fun onCreate() {
         super.onCreate()
         ensureLoaded()
@@ -27,5 +34,8 @@ class MyApp : Application() {
     companion object {
         @JvmStatic
         fun get(context: Context): MyApp = context.applicationContext as MyApp
+
+        @JvmStatic
+        fun getServiceLocator(context: Context): ServiceLocator = get(context).serviceLocator
     }
 }

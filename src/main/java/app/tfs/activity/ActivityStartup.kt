@@ -3,14 +3,16 @@ package app.tfs.activity
 import android.content.Intent
 import android.os.Bundle
 import app.tfs.R
-import config.AppSession
+import config.AppConfig
 import config.TransitionConfig
-import k0.F_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import fragment.SplashFragment
 import fragment.StartupFragment
 import migration.MigrationChecker
-import settings.ActivityRouter
-import settings.Prefs
+import settings.AppSettings
 import util.ErrorReporter
 import util.applyText
 import util.isTrue
@@ -59,10 +61,10 @@ class ActivityStartup : BaseActivity() {
         val migration = MigrationChecker(this)
         if (migration.isMigrationNeeded()) {
             migration.migrate()
-                .i(I0.a_2.d())
-                .g(j0.c_2.e())
-                .a(object : F_2<Int> {
-                    public override fun onSubscribe(d: l0.c_2) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SingleObserver<Int> {
+                    public override fun onSubscribe(d: Disposable) {
                         addDisposable(d)
 
                         // The observer above turns this flag into the loading indicator.
@@ -112,12 +114,12 @@ class ActivityStartup : BaseActivity() {
         val skip = intent?.getBooleanExtra("skip_splash", false) ?: false
         val migrated = (migrationResult == 2)
 
-        if (AppSession.token.get() != null || migrated) {
-            if (Prefs.lastOnlineTime.value() > 0 && !migrated) {
+        if (AppSettings.authToken.get() != null || migrated) {
+            if ((AppSettings.lastOnlineTime.get() ?: 0) > 0 && !migrated) {
                 startActivity(
                     Intent(
                         this,
-                        ActivityRouter.mainActivityClass()
+                        AppConfig.getMainActivityClass()
                     )
                         .also {
                             // The incoming extras are passed on so the main activity sees the

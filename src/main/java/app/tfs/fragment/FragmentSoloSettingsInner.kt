@@ -13,7 +13,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import app.tfs.MyApp
 import app.tfs.R
-import app.tfs.activity.AppActivity
+import app.tfs.activity.BaseActivity as AppActivity
 import app.tfs.db.DbMain
 import app.tfs.web.error.ApiError
 import app.tfs.web.responses.ControlCenterResponse
@@ -25,14 +25,20 @@ import common.Status
 import common.StorageInfo
 import common.StringTemplate
 import common.SystemArchive
-import config.BuildConfig
-import config.Prefs
+import config.TransitionConfig as BuildConfig
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.CompletableObserver
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import settings.AppSettings as Prefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.ErrorReporter
+import util.ErrorReporter
 import query.QueryBuilder
 import rx.DisposableUtils
 import rx.SimpleObserver
@@ -52,7 +58,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
      * Holds every subscription made here so onDestroyView can dispose them together. It is created
      * lazily in addDisposable.
      */
-    private var disposables : l0.a_2? = null
+    private var disposables : CompositeDisposable? = null
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.solo_preferences, rootKey)
@@ -78,8 +84,8 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
         // The subscription is registered through addDisposable in onSubscribe, so onDestroyView
         // disposes it.
-        Status.online.observable.observeOn(j0.c_2.e()).subscribe(object : SimpleObserver<Boolean>() {
-            override fun onSubscribe(d: l0.c_2) {
+        Status.online.observable.observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleObserver<Boolean>() {
+            override fun onSubscribe(d: Disposable) {
                 addDisposable(d)
             }
 
@@ -186,8 +192,8 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         } else {
             // Progress is shown on subscribe and hidden on both completion and error. Stats are
             // refreshed after either outcome.
-            MyApp.getServiceLocator(requireContext()).clearAllDownloads().h(I0.a_2.d()).e(j0.c_2.e()).a(object : k0.c_2 {
-                override fun onSubscribe(d: l0.c_2) {
+            MyApp.getServiceLocator(requireContext()).clearAllDownloads().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CompletableObserver {
+                override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                     (activity as AppActivity).showProgress(true)
                 }
@@ -223,11 +229,11 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             MyApp
                 .getServiceLocator(requireContext())
                 .cancelAllPendingDownloads()
-                .h(I0.a_2.d())
-                .e(j0.c_2.e())
-                .a(
-                    object : k0.c_2 {
-                        override fun onSubscribe(d: l0.c_2) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    object : CompletableObserver {
+                        override fun onSubscribe(d: Disposable) {
                             addDisposable(d)
                             (activity as AppActivity).showProgress(true)
                         }
@@ -267,8 +273,8 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         if (SystemArchive.getActivityClass() == null) {
             return
         }
-        ApiClient.getService().getConfig().i(I0.a_2.d()).g(j0.c_2.e()).a(object : k0.F_2<ControlCenterResponse> {
-            override fun onSubscribe(d: l0.c_2) {
+        ApiClient.service().getConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<ControlCenterResponse> {
+            override fun onSubscribe(d: Disposable) {
                 addDisposable(d)
                 (activity as AppActivity).showProgress(true)
             }
@@ -330,8 +336,8 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
      * Switch to a different profile
      */
     private fun switchAccount() {
-        ApiClient.getService().getProfilesForLogin().i(I0.a_2.d()).g(j0.c_2.e()).a(object : k0.F_2<ProfilesForLoginResponse> {
-            override fun onSubscribe(d: l0.c_2) {
+        ApiClient.service().getProfilesForLogin().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<ProfilesForLoginResponse> {
+            override fun onSubscribe(d: Disposable) {
                 addDisposable(d)
                 (activity as AppActivity).showProgress(true)
             }
@@ -571,13 +577,13 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
      * A new holder is created when none exists or the previous one was disposed in onDestroyView,
      * so subscriptions made after that are still tracked.
      */
-    fun addDisposable(d: l0.c_2) {
+    fun addDisposable(d: Disposable) {
         var disposables = this.disposables
         if (disposables == null || disposables.isDisposed) {
-            disposables = l0.a_2()
+            disposables = CompositeDisposable()
             this.disposables = disposables
         }
-        disposables.c(d)
+        disposables.add(d)
     }
 
 

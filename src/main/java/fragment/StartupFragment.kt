@@ -1,0 +1,57 @@
+package fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import api.ApiClient
+import app.tfs.MyApp
+import app.tfs.R
+import app.tfs.activity.BaseActivity
+import app.tfs.web.error.ApiError
+import config.AppConfig
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import settings.AppSettings
+import util.applyText
+
+/** The login screen: email and password checked by the API, then on to the main screen. */
+class StartupFragment : Fragment(R.layout.fragment_startup) {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val email = view.findViewById<EditText>(R.id.editUsername)
+        val password = view.findViewById<EditText>(R.id.editPassword)
+        view.findViewById<Button>(R.id.btnSignIn).setOnClickListener {
+            signIn(email.text.toString().trim(), password.text.toString())
+        }
+    }
+
+    private fun signIn(email: String, password: String) {
+        val error = requireView().findViewById<TextView>(R.id.textError)
+        if (email.isEmpty() || password.isEmpty()) {
+            error.applyText(getString(R.string.enter_email_and_password))
+            return
+        }
+        error.applyText(null)
+        val host = requireActivity() as BaseActivity
+        host.showProgress(true)
+        host.addDisposable(ApiClient.service().login(email, password, null)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                host.showProgress(false)
+                MyApp.getServiceLocator(host).authManager.store(response.token, response.device_id, response.profile,
+                    response.max_offline_days, System.currentTimeMillis())
+                AppSettings.loginName.set(email)
+                startActivity(Intent(host, AppConfig.getMainActivityClass()))
+                host.finish()
+            }, { e ->
+                host.showProgress(false)
+                error.applyText(ApiError(e).fromLogin(true).getErrorString(host))
+            }))
+    }
+}
