@@ -1,38 +1,72 @@
 package app.tfs.activity
 
 import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import args.ScreenNamed
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import api.ApiClient
+import app.tfs.R
 import app.tfs.web.error.ApiError
 import config.AppConfig
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import pages.BackHandler
 import settings.AppSettings
+import ui.MainPage
 
 /** Base of the app's screens; each one names itself through [screenName]. */
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
 
-    abstract val screenName: String
+    abstract override val screenName: String
+
+    private val disposables = CompositeDisposable()
 
     /** The container the screen's own fragments go into. */
     open val fragmentContainerId: Int
         get() = android.R.id.content
 
-    private val disposables = CompositeDisposable()
+    /** The page shown now; screens without pages have none. */
+    open val currentPage: BackHandler?
+        get() = null
 
-    /** State the screen's fragments share with it: [isWorking] drives its loading indicator. */
-    class SharedViewModel : ViewModel() {
-        val isWorking = MutableLiveData(false)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (!handleBack()) {
+                    // Nothing left to step back through: let the activity leave.
+                    isEnabled = false
+                    onBackPressedDispatcher.onBackPressed()
+                    isEnabled = true
+                }
+            }
+        })
     }
 
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
+
+    /** Ties [d] to this activity: it is disposed when the activity is destroyed. */
+    fun addDisposable(d: Disposable) {
+        disposables.add(d)
+    }
+
+    /** The activity-wide state its fragments share; [SharedViewModel.isWorking] drives the busy indicator. */
     fun sharedViewModel(): SharedViewModel = ViewModelProvider(this)[SharedViewModel::class.java]
 
     fun showProgress(show: Boolean) {
@@ -55,28 +89,6 @@ abstract class BaseActivity : AppCompatActivity() {
         updateSystemBars()
     }
 
-    fun addDisposable(d: Disposable) {
-        disposables.add(d)
-    }
-
-    override fun onDestroy() {
-        disposables.dispose()
-        super.onDestroy()
-    }
-
-    fun findFragment(containerId: Int): Fragment? = supportFragmentManager.findFragmentById(containerId)
-
-    /** Puts the fragment into the container; null empties it. */
-    fun replaceFragment(containerId: Int, fragment: Fragment?) {
-        val transaction = supportFragmentManager.beginTransaction()
-        if (fragment != null) {
-            transaction.replace(containerId, fragment)
-        } else {
-            findFragment(containerId)?.let { transaction.remove(it) }
-        }
-        transaction.commitNow()
-    }
-
     /** Checks the session against the API: back to the main screen when it answers, a message when not. */
     fun reconnect() {
         showProgress(true)
@@ -93,5 +105,58 @@ abstract class BaseActivity : AppCompatActivity() {
                 showProgress(false)
                 ApiError(e).handleAndShowDialog(this)
             }))
+    }
+
+    /** Takes one back step; false when the activity should leave. */
+    open fun handleBack(): Boolean = getActiveFragment()?.handleBack() ?: false
+
+    open fun getActiveFragment(): BackHandler? = currentPage
+
+    /** Leaves every screen opened over the home screen. */
+    open fun resetToHome() {
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
+
+    fun findFragment(containerId: Int): Fragment? = supportFragmentManager.findFragmentById(containerId)
+
+    fun findHandler(containerId: Int): BackHandler? = findFragment(containerId) as? BackHandler
+
+    /** Puts [fragment] into the container, or empties the container when it is null. */
+    fun replaceFragment(containerId: Int, fragment: Fragment?) {
+        val transaction = supportFragmentManager.beginTransaction()
+        if (fragment != null) {
+            transaction.replace(containerId, fragment)
+        } else {
+            transaction.remove(findFragment(containerId) ?: return)
+        }
+        transaction.commitNow()
+    }
+
+    /** Opens [fragment] in the overlay over the pages; back returns to what the overlay showed before. */
+    fun openFragment(fragment: Fragment) {
+        val overlay = findFragment(R.id.fragmentContainerViewOverlay) as? MainPage
+            ?: MainPage.create(-1, true).also { replaceFragment(R.id.fragmentContainerViewOverlay, it) }
+        overlay.open(fragment)
+    }
+
+    /** The now-playing sheet; screens without one return null. */
+    open fun getBottomSheet(): LinearLayout? = null
+
+    open fun getNavView(): BottomNavigationView? = null
+
+    /** The strip behind the system navigation bar, under the bottom bar. */
+    open fun getSystemNavBarBg(): View? = null
+
+    /** Shows the library; screens without one have nothing to show. */
+    open fun showLibrary() {}
+
+    /** Shows the now-playing sheet for what plays; screens without the sheet have nothing to do. */
+    open fun refreshNowPlaying() {}
+
+    /** Brings the now-playing sheet back to its mini player; screens without the sheet have nothing to do. */
+    open fun updateNowPlaying() {}
+
+    class SharedViewModel : ViewModel() {
+        val isWorking = MutableLiveData<Boolean>()
     }
 }
