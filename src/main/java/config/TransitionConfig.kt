@@ -9,5 +9,8 @@ object TransitionConfig {
     var IS_SOLO = false
 
     @JvmField
+    var IS_FAMILY_PLAYER = false
+
+    @JvmField
     var IS_MUSIC_ONLY = false
 }

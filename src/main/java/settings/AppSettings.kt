@@ -17,16 +17,29 @@ object AppSettings {
     @JvmField
     val authToken = Pref("auth_token", String::class.java)
 
-    /** Sent as the device id of stream-log uploads. */
-    @JvmField
-    val streamLogApiKey = Pref("stream_log_api_key", String::class.java)
-
     @JvmField
     val instanceId = Pref("instance_id", String::class.java)
 
     /** Where the content API is; tests and the launcher point it at the stub server. */
     @JvmField
     val baseUrl = Pref("base_url", String::class.java, "https://media-app.example/api/v3/")
+
+    /** The device id the login gave; sent with stream-log uploads. */
+    @JvmField
+    val deviceId = Pref("device_id", String::class.java)
+
+    @JvmField
+    val loginName = Pref("login_name", String::class.java)
+
+    @JvmField
+    val username = Pref("username", String::class.java)
+
+    /** When the API last answered, in ms; 0 or absent when it never did. */
+    @JvmField
+    val lastOnlineTime = Pref("last_online_time", Long::class.javaObjectType)
+
+    @JvmField
+    val maxOfflineDays = Pref("max_offline_days", Int::class.javaObjectType)
 
     /** Binds the store to the app's preferences file; must run before the first get. */
     @JvmStatic

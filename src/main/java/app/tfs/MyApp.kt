@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.widget.Toast
+import androidx.media3.common.Player
 import androidx.work.Configuration
 import app.tfs.workers.CacheUpdateWorker
 import app.tfs.workers.StreamLogsUploadWorker
@@ -13,6 +14,12 @@ import settings.AppSettings
 class MyApp : Application(), Configuration.Provider {
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()
+
+    /** The player of the running media service, set when the service builds it. */
+    @JvmField
+    var activePlayer: Player? = null
+
+    private val serviceLocator by lazy { ServiceLocator(this) }
 
     override fun onCreate() {
         super.onCreate()
@@ -40,5 +47,8 @@ class MyApp : Application(), Configuration.Provider {
     companion object {
         @JvmStatic
         fun get(context: Context): MyApp = context.applicationContext as MyApp
+
+        @JvmStatic
+        fun getServiceLocator(context: Context): ServiceLocator = get(context).serviceLocator
     }
 }

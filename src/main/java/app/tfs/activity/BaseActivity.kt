@@ -1,22 +1,31 @@
 package app.tfs.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import args.ScreenNamed
 import androidx.fragment.app.Fragment
 import app.tfs.model.TfsTile
-import args.ScreenNamed
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import api.ApiClient
 import app.tfs.R
+import app.tfs.web.error.ApiError
+import config.AppConfig
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import pages.BackHandler
+import settings.AppSettings
 import ui.MainPage
 
 /** Base of the app's screens; each one names itself through [screenName]. */
@@ -25,6 +34,10 @@ abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
     abstract override val screenName: String
 
     private val disposables = CompositeDisposable()
+
+    /** The container the screen's own fragments go into. */
+    open val fragmentContainerId: Int
+        get() = android.R.id.content
 
     /** The page shown now; screens without pages have none. */
     open val currentPage: BackHandler?
@@ -56,6 +69,44 @@ abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
 
     /** The activity-wide state its fragments share; [SharedViewModel.isWorking] drives the busy indicator. */
     fun sharedViewModel(): SharedViewModel = ViewModelProvider(this)[SharedViewModel::class.java]
+
+    fun showProgress(show: Boolean) {
+        sharedViewModel().isWorking.value = show
+    }
+
+    open fun hasFullscreenStatusBar(): Boolean = false
+
+    open fun hasFullscreenNavigationBar(): Boolean = false
+
+    /** Hides or shows the system bars as the screen's current state asks. */
+    fun updateSystemBars() {
+        val controller = WindowCompat.getInsetsController(window, window.decorView)
+        if (hasFullscreenStatusBar()) controller.hide(WindowInsetsCompat.Type.statusBars()) else controller.show(WindowInsetsCompat.Type.statusBars())
+        if (hasFullscreenNavigationBar()) controller.hide(WindowInsetsCompat.Type.navigationBars()) else controller.show(WindowInsetsCompat.Type.navigationBars())
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateSystemBars()
+    }
+
+    /** Checks the session against the API: back to the main screen when it answers, a message when not. */
+    fun reconnect() {
+        showProgress(true)
+        addDisposable(ApiClient.service().getProfilesForLogin()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                showProgress(false)
+                AppSettings.lastOnlineTime.set(System.currentTimeMillis())
+                response.max_offline_days?.let { AppSettings.maxOfflineDays.set(it) }
+                startActivity(Intent(this, AppConfig.getMainActivityClass()))
+                finish()
+            }, { e ->
+                showProgress(false)
+                ApiError(e).handleAndShowDialog(this)
+            }))
+    }
 
     /** Takes one back step; false when the activity should leave. */
     open fun handleBack(): Boolean = getActiveFragment()?.handleBack() ?: false

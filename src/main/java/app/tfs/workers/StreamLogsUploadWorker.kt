@@ -84,7 +84,7 @@ class StreamLogsUploadWorker(private val appContext: Context, workerParams: Work
                 searchTerm.limit(500)
             )
                 .let { logs ->
-                    val streamLogApiKey = AppSettings.streamLogApiKey.get() as String
+                    val streamLogApiKey = AppSettings.deviceId.get() as String
                     val instanceId = DeviceInfo.instanceId()
                     // Batches of 25: 500 logs make 20 requests, with 2 s pauses totalling about 40
                     // s.

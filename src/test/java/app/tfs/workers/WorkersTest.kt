@@ -43,7 +43,7 @@ class WorkersTest {
         val login = ApiClient.service().login("dana@example.com", "secret1", null).blockingGet()
         AppSettings.authToken.set(login.token)
         AppSettings.currentProfile.set(login.profile)
-        AppSettings.streamLogApiKey.set(login.device_id)
+        AppSettings.deviceId.set(login.device_id)
     }
 
     private fun store(vararg contentIds: Long) = contentIds.forEach { id ->
