@@ -13,6 +13,13 @@ object AppSettings {
     @JvmField
     val currentProfile = Pref("current_profile", TfsProfile::class.java)
 
+    /** When the API last answered, in ms; 0 or absent when it never did. */
+    @JvmField
+    val lastOnlineTime = Pref("last_online_time", Long::class.javaObjectType)
+
+    @JvmField
+    val maxOfflineDays = Pref("max_offline_days", Int::class.javaObjectType)
+
     /** Binds the store to the app's preferences file; must run before the first get. */
     @JvmStatic
     fun load(context: Context) {

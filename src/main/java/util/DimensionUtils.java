@@ -18,6 +18,15 @@ public final class DimensionUtils {
         return Objects.equals(a, b);
     }
 
+    /** Compares two texts by content; with nullAsEmpty a null text equals an empty one. */
+    public static boolean textEquals(CharSequence a, CharSequence b, boolean nullAsEmpty) {
+        if (nullAsEmpty) {
+            a = a == null ? "" : a;
+            b = b == null ? "" : b;
+        }
+        return a == null || b == null ? a == b : a.toString().contentEquals(b);
+    }
+
     public static int size(Collection<?> collection) {
         return collection == null ? 0 : collection.size();
     }

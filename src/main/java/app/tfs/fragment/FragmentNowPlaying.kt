@@ -28,7 +28,6 @@ import androidx.transition.TransitionManager
 import app.tfs.R
 import app.tfs.activity.ActivityVideoPlayer2
 import app.tfs.activity.BaseActivity
-import app.tfs.activity.MainHost
 import app.tfs.dialog.DescriptionBottomSheet
 import app.tfs.media.TfsMediaManager
 import app.tfs.media.TfsMediaSource
@@ -37,11 +36,15 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.slider.Slider
-import common.DimensionUtils
-import common.ErrorReporter
 import common.Flags
+import common.StringTemplate
 import databinding.FragmentNowPlayingBinding
-import glide.ArtTarget
+import images.ImageTarget
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import mediakit.PlayableSource
 import items.AutoplayItem
 import items.DescriptionItem
 import items.ListItem
@@ -52,17 +55,16 @@ import network.ConnectionMonitor
 import player.MediaActions
 import player.MediaProgress
 import player.MediaQueue
-import player.MediaSource
 import player.MediaState
 import player.PlaybackController
 import player.TimeFormatter
-import rx.LiveDataUtils
 import rx.SimpleObserver
-import settings.Settings
+import settings.AppSettings
 import ui.MediaInfoDialog
 import ui.ScreenUtils
-import ui.TextFormatter
 import widget.MenuBuilder
+import util.DimensionUtils
+import util.ErrorReporter
 import widget.ProgressUtils
 import java.util.concurrent.TimeUnit
 
@@ -72,9 +74,9 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
         /**
          * Held in the companion, so it is shared by every instance. It starts at 0.
          */
-        private var peekHeightSubject: J0.a_2<Int?> = J0.a_2.g(0)
+        private var peekHeightSubject: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
 
-        fun peekHeight(): J0.a_2<Int?> = peekHeightSubject
+        fun peekHeight(): BehaviorSubject<Int> = peekHeightSubject
     }
 
     private var currentMediaId: String? = null
@@ -116,17 +118,18 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
 
     // Event listener for ListItems
     override fun onItemClick(item: ListItem, position: Int) {
-        if (item is TfsTile) {
-            if ("content" == item.type) {
+        val tile = (item as? TileItem)?.tile
+        if (tile != null) {
+            if ("content" == tile.type) {
                 // An autoplay tile not yet in the queue is started through the media manager.
                 // Queued tiles are played by identifier.
-                if (item.fromAutoplay && !item.inActualQueue) {
+                if (tile.fromAutoplay && !tile.inActualQueue) {
                     val controller = getPlaybackController()
                     if (controller != null) {
-                        TfsMediaManager.playAutoplayTile(controller, item)
+                        TfsMediaManager.playAutoplayTile(controller, tile)
                     }
                 } else {
-                    getPlaybackController()?.playItem(item.identifier)
+                    getPlaybackController()?.playItem(tile.identifier)
                 }
             }
         }
@@ -287,13 +290,13 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
         setupRecyclerViews()
 
         ConnectionMonitor.errors()
-            .subscribeOn(I0.a_2.d())
-            .observeOn(j0.c_2.e())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SimpleObserver<ConnectionMonitor.ErrorState>() {
                 private var activeDeviceShown: Boolean = false
                 private var offlineShown: Boolean = false
 
-                override fun onSubscribe(d: l0.c_2) {
+                override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                 }
 
@@ -305,11 +308,12 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
                     if (errorState.isOfflineLimitExceeded()) {
                         // Exceeded time offline, show a message
                         b.tvOfflineWarning.setVisibility(View.VISIBLE)
-                        val text: String = TextFormatter(
+                        b.tvActiveDevice.setVisibility(View.GONE)
+                        val text: String = StringTemplate(
                             b.tvActiveDevice.context,
                             R.string.you_have_been_offline_message
                         )
-                            .putNumber("X", Settings.offlineLimit.asInt())
+                            .putNumber("X", AppSettings.maxOfflineDays.get() ?: 0)
                             .format()
                         b.tvOfflineWarning.setText(text)
                         if (!offlineShown) {
@@ -325,7 +329,8 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
                         // Show a warning saying user
                         // is listening through device "x"
                         b.tvActiveDevice.setVisibility(View.VISIBLE)
-                        val text: String = TextFormatter(b.tvActiveDevice.context, R.string.listening_on_x)
+                        b.tvOfflineWarning.setVisibility(View.GONE)
+                        val text: String = StringTemplate(b.tvActiveDevice.context, R.string.listening_on_x)
                             .put("X", errorState.getActiveDeviceName())
                             .format()
                         b.tvActiveDevice.text = text
@@ -340,6 +345,7 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
                     } else {
                         // Hide warning messages
                         b.tvActiveDevice.setVisibility(View.GONE)
+                        b.tvOfflineWarning.setVisibility(View.GONE)
                         // The plain mini player height is restored only if a warning had raised
                         // it.
                         if (activeDeviceShown || offlineShown) {
@@ -358,7 +364,7 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
         if (controller != null) {
             val state = controller.stateObservable()
             if (state != null) {
-                val observed = state.observeOn(j0.c_2.e())
+                val observed = state.observeOn(AndroidSchedulers.mainThread())
                 if (observed != null) {
                     observed.subscribe(object : SimpleObserver<MediaState>() {
                         override fun onNext(rbMediaState: MediaState) {
@@ -367,7 +373,7 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
                             val mediaItem: MediaItem? = rbMediaState.getCurrentItem()
 
                             if (mediaItem != null) {
-                                val sameMedia = DimensionUtils.areEqual(mediaItem.mediaId, currentMediaId)
+                                val sameMedia = DimensionUtils.equalsSafe(mediaItem.mediaId, currentMediaId)
                                 currentMediaId = mediaItem.mediaId
 
                                 // Reset lyrics position when the media changes
@@ -569,7 +575,7 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
                             }
                         }
 
-                        override fun onSubscribe(d: l0.c_2) {
+                        override fun onSubscribe(d: Disposable) {
                             addDisposable(d)
                         }
                     })
@@ -583,12 +589,12 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
                 .progressObservable(200, TimeUnit.MILLISECONDS)
             if (state != null) {
                 val subState = state
-                    .subscribeOn(I0.a_2.a())
+                    .subscribeOn(Schedulers.computation())
                 if (subState != null) {
-                    val observed = subState.observeOn(j0.c_2.e())
+                    val observed = subState.observeOn(AndroidSchedulers.mainThread())
                     if (observed != null) {
                         observed.subscribe(object : SimpleObserver<MediaProgress>() {
-                            override fun onSubscribe(d: l0.c_2) {
+                            override fun onSubscribe(d: Disposable) {
                                 addDisposable(d)
                             }
 
@@ -713,7 +719,7 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
     }
 
     private fun setupBottomSheet() {
-        val host: MainHost? = findMainActivity()
+        val host: BaseActivity? = findMainActivity()
         val sheet: LinearLayout = host?.getBottomSheet() ?: return
 
         val behavior = BottomSheetBehavior.from(sheet)
@@ -759,9 +765,9 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
 
                 // Move the bottom bars out of the way as the sheet expands
                 val top: View? =
-                    findMainActivity()?.getBottomNavigation()
+                    findMainActivity()?.getNavView()
                 val bottom: View? =
-                    findMainActivity()?.getBottomInset()
+                    findMainActivity()?.getSystemNavBarBg()
 
                 if (top != null) {
                     // The bars start moving at slideOffset 0.143 and are fully off screen at
@@ -1040,7 +1046,7 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
 
     private fun setMediaState(state: MediaState) {
         val activity = activity
-        if (activity is MainHost) {
+        if (activity is BaseActivity) {
             // The queue arrives through the callback, and on() rebuilds the list from it.
             activity.getPlaybackController().getQueue(Consumer { queue: MediaQueue -> on(state, queue) })
         }
@@ -1049,7 +1055,7 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
     private fun on(state: MediaState, queue: MediaQueue) {
         val b: FragmentNowPlayingBinding = binding ?: return
 
-        val current: MediaSource? = queue.getCurrentSource()
+        val current: PlayableSource? = queue.getCurrentSource()
         val description: String?
         if (current is TfsMediaSource) {
             val content: TfsTile = current.content
@@ -1177,7 +1183,7 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
         }
         val changed: Boolean
         // The same URI without force reloads nothing.
-        if (DimensionUtils.areEqual(uri, viewModel.artworkUri) && !force) {
+        if (DimensionUtils.equalsSafe(uri, viewModel.artworkUri) && !force) {
             changed = false
         } else {
             previousUri = viewModel.artworkUri
@@ -1197,8 +1203,8 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
                 // same URI counts as having previous art.
                 builder = builder.placeholder(R.drawable.music_card)
             }
-            builder.into(ArtTarget(b.ivAlbumArt, Int.MIN_VALUE, Int.MIN_VALUE))
-            builder.into(ArtTarget(b.ivMiniPlayerAlbumArt, Int.MIN_VALUE, Int.MIN_VALUE))
+            builder.into(ImageTarget(b.ivAlbumArt, Int.MIN_VALUE, Int.MIN_VALUE))
+            builder.into(ImageTarget(b.ivMiniPlayerAlbumArt, Int.MIN_VALUE, Int.MIN_VALUE))
         }
     }
 
@@ -1207,15 +1213,15 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
         // Publishes the peek height, including any warning strip, while the sheet is shown.
         // Publishes 0 while it is hidden or not yet set up.
         if (sheet != null && sheet.state != BottomSheetBehavior.STATE_HIDDEN) {
-            peekHeightSubject.onNext(bottomSheet?.peekHeight)
+            peekHeightSubject.onNext(sheet.peekHeight)
         } else {
             peekHeightSubject.onNext(0)
         }
     }
 
-    private fun findMainActivity(): MainHost? {
+    private fun findMainActivity(): BaseActivity? {
         val activity = activity
-        return if (activity is MainHost) activity else null
+        return if (activity is BaseActivity) activity else null
     }
 
     private fun getPlaybackController(): PlaybackController? {
@@ -1236,7 +1242,7 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
     }
 
     private fun onLyricsClicked(v: View?) {
-        if (LiveDataUtils.isTrue(viewModel.lyricsAvailable)) {
+        if (viewModel.lyricsAvailable.value) {
             viewModel.viewMode.value = "VIEW_MODE_LYRICS"
         } else {
             Toast.makeText(context, "Lyrics unavailable", Toast.LENGTH_SHORT).show()
@@ -1282,7 +1288,7 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
     private fun onSpeedClicked(b: FragmentNowPlayingBinding, v: View?) {
         val context = b.root.context
         // An unset speed reads as 1.0.
-        val currentSpeed: Float = Settings.playbackSpeed.get() as Float? ?: 1.0f
+        val currentSpeed: Float = AppSettings.podcastSpeed.get() ?: 1.0f
 
         MenuBuilder(context, R.layout.bottom_sheet_dialog_simple_menu)
             .setTitle(context.getString(R.string.change_speed))
@@ -1311,7 +1317,7 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
     private fun onSpeedSelected(id: Int, option: SpeedOption?) {
         if (option != null) {
             // The speed is stored first, then applied to the current playback.
-            Settings.playbackSpeed.set(option.speed)
+            AppSettings.podcastSpeed.set(option.speed)
             getPlaybackController()?.setPlaybackSpeed(option.speed)
         }
     }

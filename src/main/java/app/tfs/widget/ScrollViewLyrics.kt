@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import app.tfs.R
-import c0.LyricsAdapter
-import i.LyricItem
+import adapter.ItemAdapter
+import items.LyricItem
 
 class ScrollViewLyrics : ScrollView {
 
@@ -31,7 +31,7 @@ class ScrollViewLyrics : ScrollView {
         defStyleAttr: Int,
     ) : super(context, attrs, defStyleAttr)
 
-    fun setAdapter(adapter: LyricsAdapter?) {
+    fun setAdapter(adapter: ItemAdapter?) {
         lyricsContainer?.removeAllViews()
 
         if (adapter != null) {
@@ -40,9 +40,8 @@ class ScrollViewLyrics : ScrollView {
                 val holder = adapter.createViewHolder(this, adapter.getItemViewType(i))
                 adapter.bindViewHolder(holder, i)
                 lyricsContainer?.addView(holder.itemView)
-                // Assumes every holder the adapter creates is a LyricItem.Holder; any other type
-                // throws here.
-                item?.bind(holder as LyricItem.Holder)
+                // Binds again through the row itself, so a LyricItem keeps this holder.
+                item?.bind(holder)
             }
         }
 
@@ -91,12 +90,12 @@ class ScrollViewLyrics : ScrollView {
         centerOnView(pendingView, pendingAnimate)
     }
 
-    fun jumpToItem(item: LyricItem?) {
+    fun scrollToItem(item: LyricItem?) {
         pendingView = null
         if (item == null) return
 
         val holder = item.holder()
-        val view = holder?.binding()?.root
+        val view = holder?.itemView
 
         // Not laid out yet: a zero height gives a wrong target, so keep the view for onSizeChanged
         // to center.
@@ -110,12 +109,12 @@ class ScrollViewLyrics : ScrollView {
         scrollTo(0, computeCenterY(view))
     }
 
-    fun animateToItem(item: LyricItem?) {
+    fun smoothScrollToItem(item: LyricItem?) {
         pendingView = null
         if (item == null) return
 
         val holder = item.holder()
-        val view = holder?.binding()?.root
+        val view = holder?.itemView
 
         if (view == null || height <= 0 || view.height <= 0) {
             pendingView = view
