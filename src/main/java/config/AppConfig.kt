@@ -1,9 +1,14 @@
 package config
 
+import android.app.Activity
 import android.content.Context
 
 object AppConfig {
     /** The application context, set when the app starts. */
     @JvmField
     var appContext: Context? = null
+
+    /** The main screen, where a session starts. */
+    @JvmStatic
+    fun getMainActivityClass(): Class<out Activity> = Class.forName("app.tfs.activity.ActivityMain").asSubclass(Activity::class.java)
 }

@@ -12,14 +12,28 @@ object AppSettings {
     @JvmField
     val currentProfile = Pref("current_profile", TfsProfile::class.java)
 
+    @JvmField
+    val authToken = Pref("auth_token", String::class.java)
+
+    /** Where the content API is; tests and the launcher point it at the stub server. */
+    @JvmField
+    val baseUrl = Pref("base_url", String::class.java, "https://media-app.example/api/v3/")
+
+    /** The speed podcasts play at, kept from the last change made while one played. */
+    @JvmField
+    val podcastSpeed = Pref("podcast_speed", Float::class.javaObjectType, 1f)
+
+    @JvmField
+    val autoplayEnabled = Pref("autoplay_enabled", Boolean::class.javaObjectType, true)
+
     /** Binds the store to the app's preferences file; must run before the first get. */
     @JvmStatic
     fun load(context: Context) {
         prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
     }
 
-    class Pref<T>(private val key: String, private val type: Class<T>) {
-        fun get(): T? = prefs.getString(key, null)?.let { Json.gson().fromJson(it, type) }
+    class Pref<T>(private val key: String, private val type: Class<T>, private val default: T? = null) {
+        fun get(): T? = prefs.getString(key, null)?.let { Json.gson().fromJson(it, type) } ?: default
 
         fun set(value: T?) {
             prefs.edit().apply { if (value == null) remove(key) else putString(key, Json.gson().toJson(value)) }.apply()

@@ -4,10 +4,15 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.widget.Toast
+import androidx.media3.common.Player
 import config.AppConfig
 import settings.AppSettings
 
 class MyApp : Application() {
+    /** The player of the running media service, set when the service builds it. */
+    @JvmField
+    var activePlayer: Player? = null
+
     override fun onCreate() {
         super.onCreate()
         ensureLoaded()

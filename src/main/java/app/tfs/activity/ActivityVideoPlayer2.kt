@@ -7,11 +7,11 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Rational
 import android.view.View
-import app.tfs.media.AppMediaService
 import databinding.VideoPlayerBinding
-import mediaclient.MediaState
-import mediaclient.ServiceConnector
-import observers.MediaStateObserver
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import player.MediaState
+import rx.SimpleObserver
 
 class ActivityVideoPlayer2 : BaseActivity() {
 
@@ -53,10 +53,7 @@ class ActivityVideoPlayer2 : BaseActivity() {
         get() = "ActivityVideoPlayer2"
 
     private val mediaService by lazy {
-        ServiceConnector(
-            this,
-            AppMediaService::class.java
-        )
+        mediaServiceConnection()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,16 +74,16 @@ class ActivityVideoPlayer2 : BaseActivity() {
         }
 
         mediaService.observeMediaState()
-            .observeOn(j0.c_2.e())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                object : MediaStateObserver<MediaState>() {
+                object : SimpleObserver<MediaState>() {
                     override fun onNext(mediaState: MediaState) {
                         // Media counts as active only when it is playing and a current item
                         // exists.
-                        setMediaActive(mediaState.isPlaying() && (mediaState.currentItem() != null))
+                        setKeepScreenAwake(mediaState.isPlaying() && (mediaState.getCurrentItem() != null))
                     }
 
-                    override fun onSubscribe(d: l0.c_2) {
+                    override fun onSubscribe(d: Disposable) {
                         addDisposable(d)
                     }
 
@@ -136,8 +133,8 @@ class ActivityVideoPlayer2 : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The player is attached on every resume and paired with the detach in onDestroy.
-        binding.playerView.setPlayer(mediaServiceConnection().player)
+        // The player is attached on every resume (once connected) and paired with the detach in onDestroy.
+        mediaServiceConnection().withPlayer { binding.playerView.setPlayer(it) }
         binding.playerView.setUseController(true)
     }
 
@@ -154,7 +151,7 @@ class ActivityVideoPlayer2 : BaseActivity() {
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
 
-        setPipParams(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setPipParams(this)
     }
 
     companion object

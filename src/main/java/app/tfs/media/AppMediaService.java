@@ -50,9 +50,8 @@ public class AppMediaService extends BaseMediaService {
 	@Override
 	protected Map getRequestHeaders() {
 		java.util.Map<String, String> headers = new java.util.HashMap<String, String>();
-		// The return value is unused; only the call matters, and it comes before the static
-		// AppSettings read below.
-		MyApp.get(this).getSettings();
+		// Makes sure the settings store is loaded before the static AppSettings read below.
+		MyApp.get(this).ensureLoaded();
 		headers.put("Authorization", "Bearer " + AppSettings.authToken.get());
 		headers.put("Accept", "application/json");
 		headers.put("os", "Android");
@@ -77,7 +76,7 @@ public class AppMediaService extends BaseMediaService {
 			// keep their speed; video and other types save nothing.
 			switch (curFollowingItem.getMediaItem().mediaMetadata.mediaType == null ? -1 : curFollowingItem.getMediaItem().mediaMetadata.mediaType) {
 				case MediaMetadata.MEDIA_TYPE_PODCAST_EPISODE:
-					MyApp.get(this).getSettings();
+					MyApp.get(this).ensureLoaded();
 					AppSettings.podcastSpeed.set(lastVelocity);
 					break;
 				case MediaMetadata.MEDIA_TYPE_VIDEO:

@@ -98,7 +98,7 @@ public class TfsMediaSource implements PlayableSource {
 
 	public String getStreamUrl(Context context) {
 		String format = content.getAudioStreamingFormat();
-		return "https://media-app.example/api/v3/content/" + content.getId() + "/play?format=" + format;
+		return AppSettings.baseUrl.get() + "content/" + content.getId() + "/play?format=" + format;
 	}
 
 	@Nullable
