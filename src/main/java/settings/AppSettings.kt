@@ -12,8 +12,16 @@ object AppSettings {
     @JvmField
     val currentProfile = Pref("current_profile", TfsProfile::class.java)
 
+    /** The session token that authorises API requests; null when logged out. */
     @JvmField
     val authToken = Pref("auth_token", String::class.java)
+
+    /** Sent as the device id of stream-log uploads. */
+    @JvmField
+    val streamLogApiKey = Pref("stream_log_api_key", String::class.java)
+
+    @JvmField
+    val instanceId = Pref("instance_id", String::class.java)
 
     /** Where the content API is; tests and the launcher point it at the stub server. */
     @JvmField
