@@ -7,4 +7,7 @@ object TransitionConfig {
 
     @JvmField
     var IS_MUSIC_ONLY = false
+
+    @JvmField
+    var IS_SOLO = false
 }

@@ -4,7 +4,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
+import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import app.tfs.media.AppMediaService
+import app.tfs.media.TfsMediaSource
+import app.tfs.model.TfsTile
 import args.ScreenNamed
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -15,6 +19,8 @@ import app.tfs.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
+import mediaclient.ServiceConnector
+import player.PlaybackController
 import pages.BackHandler
 import ui.MainPage
 
@@ -24,6 +30,8 @@ abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
     abstract override val screenName: String
 
     private val disposables = CompositeDisposable()
+    private val mediaConnection by lazy { ServiceConnector(this, AppMediaService::class.java) }
+    private val controller by lazy { PlaybackController(mediaConnection) }
 
     /** The page shown now; screens without pages have none. */
     open val currentPage: BackHandler?
@@ -51,6 +59,31 @@ abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
     /** Ties [d] to this activity: it is disposed when the activity is destroyed. */
     fun addDisposable(d: Disposable) {
         disposables.add(d)
+    }
+
+    /** The screen's one connection to the media service; released with the screen. */
+    fun mediaServiceConnection(): ServiceConnector = mediaConnection
+
+    fun getPlaybackController(): PlaybackController = controller
+
+    /**
+     * Plays [items] from [startPosition]; the tiles are marked as queued ([inActualQueue]) or as
+     * autoplay tiles ([fromAutoplay]), and their sources as recommended ([fromRecommended]).
+     */
+    fun playItems(items: ArrayList<TfsTile>?, inActualQueue: Boolean, shuffle: Boolean, fromRecommended: Boolean, fromAutoplay: Boolean, startPosition: Int) {
+        if (items.isNullOrEmpty()) return
+        val sources = items.map { tile ->
+            tile.inActualQueue = inActualQueue
+            tile.fromAutoplay = fromAutoplay
+            TfsMediaSource(this, tile, fromRecommended)
+        }
+        getPlaybackController().play(sources, startPosition, shuffle)
+    }
+
+    /** Keeps the screen on while media is active. */
+    fun setKeepScreenAwake(keep: Boolean) {
+        if (keep) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     /** The activity-wide state its fragments share; [SharedViewModel.isWorking] drives the busy indicator. */
