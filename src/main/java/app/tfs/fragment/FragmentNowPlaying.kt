@@ -1136,11 +1136,11 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
         val adapter = queueAdapter
         // The first build creates the adapter. Later builds replace its items in place.
         if (adapter == null) {
-            val newAdapter = ItemAdapter(listItems, null, true)
+            val newAdapter = ItemAdapter(listItems)
             queueAdapter = newAdapter
             b.rvQueue.setAdapter(newAdapter)
         } else {
-            adapter.setItems(listItems, false)
+            adapter.setItems(listItems)
         }
     }
 
