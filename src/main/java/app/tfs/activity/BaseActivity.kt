@@ -70,7 +70,7 @@ abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
      * Plays [items] from [startPosition]; the tiles are marked as queued ([inActualQueue]) or as
      * autoplay tiles ([fromAutoplay]), and their sources as recommended ([fromRecommended]).
      */
-    fun playItems(items: ArrayList<TfsTile>?, inActualQueue: Boolean, shuffle: Boolean, fromRecommended: Boolean, fromAutoplay: Boolean, startPosition: Int) {
+    open fun playItems(items: ArrayList<TfsTile>?, inActualQueue: Boolean, shuffle: Boolean, fromRecommended: Boolean, fromAutoplay: Boolean, startPosition: Int) {
         if (items.isNullOrEmpty()) return
         val sources = items.map { tile ->
             tile.inActualQueue = inActualQueue

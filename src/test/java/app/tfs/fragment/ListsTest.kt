@@ -39,6 +39,8 @@ class ListsTest {
         override fun onCreate(savedInstanceState: Bundle?) {
             setTheme(R.style.AppTheme)
             super.onCreate(savedInstanceState)
+            // The overlay container that BaseActivity.openFragment opens screens in (as on the main screen).
+            setContentView(android.widget.FrameLayout(this).apply { id = R.id.fragmentContainerViewOverlay })
         }
 
         override fun playItems(items: ArrayList<TfsTile>?, p2: Boolean, shuffle: Boolean, p4: Boolean, p5: Boolean, startPosition: Int) {
@@ -78,7 +80,7 @@ class ListsTest {
         return host
     }
 
-    private fun list(host: Host) = host.supportFragmentManager.findFragmentById(android.R.id.content)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    private fun list(host: Host) = host.findViewById<RecyclerView>(R.id.recyclerView)
 
     private fun titles(host: Host) = (list(host).adapter as ItemAdapter).let { a ->
         (0 until a.itemCount).mapNotNull { (a.getItem(it) as? TileItem)?.tile?.getTitle() }
