@@ -21,5 +21,8 @@ abstract class ListItem {
 
     interface Listener {
         fun onItemClick(item: ListItem, position: Int)
+
+        /** A row's menu was asked for (a long press on a queue row); lists without row menus ignore it. */
+        fun onItemMenuClick(item: ListItem, position: Int) {}
     }
 }

@@ -9,6 +9,14 @@ import databinding.ItemTileBinding
 
 /** A tile row: art, title and subtitle; a tap reports the tile's position in its list. */
 class TileItem(val tile: TfsTile, private val position: Int, private val listener: ListItem.Listener) : ListItem() {
+    private var queueItem = false
+
+    /** A queue row also opens its menu on a long press. */
+    fun setQueueItem(queueItem: Boolean): TileItem {
+        this.queueItem = queueItem
+        return this
+    }
+
     override fun id() = "tile_${tile.type}_${tile.id}"
 
     override fun layoutId() = R.layout.item_tile
@@ -22,5 +30,6 @@ class TileItem(val tile: TfsTile, private val position: Int, private val listene
         b.subtitle.text = tile.getSubtitle()
         Glide.with(b.image).load(tile.getImage()?.getLarge()).into(b.image)
         b.root.setOnClickListener { listener.onItemClick(this, position) }
+        if (queueItem) b.root.setOnLongClickListener { listener.onItemMenuClick(this, position); true }
     }
 }

@@ -41,6 +41,13 @@ object AppSettings {
     @JvmField
     val maxOfflineDays = Pref("max_offline_days", Int::class.javaObjectType)
 
+    /** The speed podcasts play at, kept from the last change made while one played. */
+    @JvmField
+    val podcastSpeed = Pref("podcast_speed", Float::class.javaObjectType, 1f)
+
+    @JvmField
+    val autoplayEnabled = Pref("autoplay_enabled", Boolean::class.javaObjectType, true)
+
     /** Binds the store to the app's preferences file; must run before the first get. */
     @JvmStatic
     fun load(context: Context) {

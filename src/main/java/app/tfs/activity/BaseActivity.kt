@@ -5,12 +5,15 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
+import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import app.tfs.media.AppMediaService
+import app.tfs.media.TfsMediaSource
+import app.tfs.model.TfsTile
 import args.ScreenNamed
 import androidx.fragment.app.Fragment
-import app.tfs.model.TfsTile
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -24,6 +27,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import mediaclient.ServiceConnector
+import player.PlaybackController
 import pages.BackHandler
 import settings.AppSettings
 import ui.MainPage
@@ -34,6 +39,8 @@ abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
     abstract override val screenName: String
 
     private val disposables = CompositeDisposable()
+    private val mediaConnection by lazy { ServiceConnector(this, AppMediaService::class.java) }
+    private val controller by lazy { PlaybackController(mediaConnection) }
 
     /** The container the screen's own fragments go into. */
     open val fragmentContainerId: Int
@@ -65,6 +72,31 @@ abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
     /** Ties [d] to this activity: it is disposed when the activity is destroyed. */
     fun addDisposable(d: Disposable) {
         disposables.add(d)
+    }
+
+    /** The screen's one connection to the media service; released with the screen. */
+    fun mediaServiceConnection(): ServiceConnector = mediaConnection
+
+    fun getPlaybackController(): PlaybackController = controller
+
+    /**
+     * Plays [items] from [startPosition]; the tiles are marked as queued ([inActualQueue]) or as
+     * autoplay tiles ([fromAutoplay]), and their sources as recommended ([fromRecommended]).
+     */
+    open fun playItems(items: ArrayList<TfsTile>?, inActualQueue: Boolean, shuffle: Boolean, fromRecommended: Boolean, fromAutoplay: Boolean, startPosition: Int) {
+        if (items.isNullOrEmpty()) return
+        val sources = items.map { tile ->
+            tile.inActualQueue = inActualQueue
+            tile.fromAutoplay = fromAutoplay
+            TfsMediaSource(this, tile, fromRecommended)
+        }
+        getPlaybackController().play(sources, startPosition, shuffle)
+    }
+
+    /** Keeps the screen on while media is active. */
+    fun setKeepScreenAwake(keep: Boolean) {
+        if (keep) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     /** The activity-wide state its fragments share; [SharedViewModel.isWorking] drives the busy indicator. */
@@ -160,10 +192,6 @@ abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
 
     /** Brings the now-playing sheet back to its mini player; screens without the sheet have nothing to do. */
     open fun updateNowPlaying() {}
-
-    /** Plays [items] from [startPosition]; the playback step fills this in. */
-    open fun playItems(items: ArrayList<TfsTile>?, p2: Boolean, shuffle: Boolean, p4: Boolean, p5: Boolean, startPosition: Int) {
-    }
 
     class SharedViewModel : ViewModel() {
         val isWorking = MutableLiveData(false)
