@@ -10,6 +10,7 @@ import androidx.media3.common.MediaMetadata;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.session.MediaController;
 
+import api.ApiClient;
 import app.tfs.MyApp;
 
 import java.util.HashMap;
@@ -49,16 +50,9 @@ public class AppMediaService extends BaseMediaService {
 
 	@Override
 	protected Map getRequestHeaders() {
-		java.util.Map<String, String> headers = new java.util.HashMap<String, String>();
-		// Makes sure the settings store is loaded before the static AppSettings read below.
+		// Makes sure the settings store is loaded before the headers read it; API requests carry the same headers.
 		MyApp.get(this).ensureLoaded();
-		headers.put("Authorization", "Bearer " + AppSettings.authToken.get());
-		headers.put("Accept", "application/json");
-		headers.put("os", "Android");
-		headers.put("os-version", Integer.toString(Build.VERSION.SDK_INT));
-		headers.put("app-version", Integer.toString(186));
-		headers.put("X-PLATFORM-KEY", "PLATFORM_KEY_PLACEHOLDER");
-		return headers;
+		return ApiClient.requestHeaders();
 	}
 
 	@Override
