@@ -7,4 +7,10 @@ object TransitionConfig {
 
     @JvmField
     var IS_SOLO = false
+
+    @JvmField
+    var IS_FAMILY_PLAYER = false
+
+    @JvmField
+    var IS_MUSIC_ONLY = false
 }

@@ -4,12 +4,14 @@ import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
 import util.ErrorReporter
 
-/** An Observer that needs only onNext; errors are reported. */
+/** An Observer where each callback is optional; errors are reported. */
 abstract class SimpleObserver<T : Any> : Observer<T> {
     override fun onSubscribe(d: Disposable) {}
 
+    override fun onNext(t: T) {}
+
     override fun onError(e: Throwable) {
-        ErrorReporter.report("SimpleObserver", e)
+        ErrorReporter.report(e)
     }
 
     override fun onComplete() {}

@@ -19,6 +19,8 @@ class MyApp : Application(), Configuration.Provider {
     @JvmField
     var activePlayer: Player? = null
 
+    private val serviceLocator by lazy { ServiceLocator(this) }
+
     override fun onCreate() {
         super.onCreate()
         ensureLoaded()
@@ -45,5 +47,8 @@ class MyApp : Application(), Configuration.Provider {
     companion object {
         @JvmStatic
         fun get(context: Context): MyApp = context.applicationContext as MyApp
+
+        @JvmStatic
+        fun getServiceLocator(context: Context): ServiceLocator = get(context).serviceLocator
     }
 }

@@ -89,6 +89,7 @@ class PlaybackTest {
     fun videoPlayerPlaysStubTilesAndMovesToTheNext() {
         val activity = Robolectric.buildActivity(ActivityVideoPlayer2::class.java).setup().get()
         val music = tiles("music")
+        music[1].setSubtitle("Noa Lev")
         activity.playItems(ArrayList(music), true, false, false, false, 0)
         MediaActions.send("ACTION_PLAY_PAUSE")
         waitFor { player.playbackState == Player.STATE_READY && activity.mediaServiceConnection().player != null }
@@ -103,7 +104,8 @@ class PlaybackTest {
         }
         val source = TfsMediaSource(app, music[1], false)
         assertEquals(source.getTitle(app), state!!.getCurrentItem()!!.mediaMetadata.title.toString())
-        assertEquals(source.getArtist(app), state!!.getCurrentItem()!!.mediaMetadata.artist?.toString())
+        assertEquals("Noa Lev", source.getArtist(app))
+        assertEquals(source.getArtist(app), state!!.getCurrentItem()!!.mediaMetadata.artist.toString())
         assertNull(state!!.getError())
     }
 
