@@ -1,0 +1,177 @@
+package app.tfs.fragment
+
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Typeface
+import android.os.Bundle
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.media3.common.Player
+import androidx.media3.session.MediaSessionService
+import androidx.recyclerview.widget.RecyclerView
+import api.ApiClient
+import app.tfs.MyApp
+import app.tfs.R
+import app.tfs.activity.BaseActivity
+import app.tfs.media.AppMediaService
+import app.tfs.media.ShadowAppConfig
+import app.tfs.model.TfsTile
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.slider.Slider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import settings.AppSettings
+import stub.ContentApiStub
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAppConfig::class], instrumentedPackages = ["config"], qualifiers = "w411dp-h891dp")
+class NowPlayingTest {
+    /** The main screen's layout, its sheet and bars handed to the sheet as ActivityMain does. */
+    class Host : BaseActivity() {
+        override val screenName = "Host"
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+            setContentView(R.layout.activity_main)
+        }
+
+        override fun getBottomSheet(): LinearLayout = findViewById(R.id.bottomSheet)
+        override fun getNavView() = findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navView)
+        override fun getSystemNavBarBg(): View = findViewById(R.id.systemNavBarBg)
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val stub = ContentApiStub()
+    private val serviceController = Robolectric.buildService(AppMediaService::class.java)
+    private lateinit var host: Host
+
+    @Before
+    fun setUp() {
+        AppSettings.baseUrl.set(stub.start())
+        val login = ApiClient.service().login("dana@example.com", "secret1", null).blockingGet()
+        AppSettings.authToken.set(login.token)
+        AppSettings.currentProfile.set(login.profile)
+        val service = serviceController.create().get()
+        val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app.packageName, AppMediaService::class.java.name)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, AppMediaService::class.java), service.onBind(intent))
+        host = Robolectric.buildActivity(Host::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        serviceController.destroy()
+        stub.stop()
+    }
+
+    private val player get() = MyApp.get(app).activePlayer!!
+
+    private fun <T : View> v(id: Int): T = host.findViewById(id)
+
+    private fun text(id: Int) = v<TextView>(id).text.toString()
+
+    private fun tiles(type: String) = ApiClient.service().getContentItems(type, 1, 10, "oldest", null, null, null, null, null, null, 0, null).blockingGet().data
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out: $what; " + player.currentMediaItem?.mediaMetadata?.title + " " + player.playbackState + " " + player.currentPosition)
+    }
+
+    /** Plays [list] and taps pause at once (the stub's songs last 3 s), so the sheet is checked on a still player. */
+    private fun playPaused(list: List<TfsTile>) {
+        host.playItems(ArrayList(list), true, false, false, false, 0)
+        v<View>(R.id.btnMiniPlayPause).performClick()
+        waitFor("ready") { player.playbackState == Player.STATE_READY && !player.playWhenReady }
+    }
+
+    private fun icon(id: Int) = shadowOf(v<ImageButton>(id).drawable).createdFromResId
+
+    private fun touch(view: View, action: Int, x: Float) =
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, view.height / 2f, 0))
+
+    @Test
+    fun sheetShowsPlaysSeeksQueueAndLyrics() {
+        val sheet = BottomSheetBehavior.from(host.getBottomSheet())
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
+        val music = tiles("music")
+        val songs = listOf("Morning Light", "Blue Hours", "Harbor Lights").map { t -> music.first { it.getTitle() == t } }
+        playPaused(songs)
+        waitFor("title") { text(R.id.tvMiniPlayerSongName) == "Morning Light" && sheet.state == BottomSheetBehavior.STATE_COLLAPSED }
+        assertEquals("Morning Light", text(R.id.tvSongName))
+        assertEquals("Blue Hours", text(R.id.tvUpNextSongName))
+        assertEquals(R.drawable.round_play_arrow_24, icon(R.id.btnMiniPlayPause))
+
+        // Seek: the position follows only when the thumb is let go.
+        v<View>(R.id.btnExpand).performClick()
+        waitFor("expanded") { sheet.state == BottomSheetBehavior.STATE_EXPANDED }
+        val seekbar = v<Slider>(R.id.seekbar)
+        waitFor("duration") { seekbar.isEnabled && seekbar.valueTo > 2500f }
+        val before = player.currentPosition
+        touch(seekbar, MotionEvent.ACTION_DOWN, seekbar.width / 2f)
+        touch(seekbar, MotionEvent.ACTION_MOVE, seekbar.width * 0.7f)
+        val target = seekbar.value.toLong()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(before, player.currentPosition)
+        touch(seekbar, MotionEvent.ACTION_UP, seekbar.width * 0.7f)
+        waitFor("seeked to $target") { player.currentPosition in target - 100..target + 100 }
+
+        // Lyrics: the line sung at the position is the highlighted one.
+        v<View>(R.id.btnLyrics).performClick()
+        val lines = v<ViewGroup>(R.id.recyclerViewLyrics)
+        fun bold() = (0 until lines.childCount).map { lines.getChildAt(it) as TextView }.filter { it.typeface?.style == Typeface.BOLD }.map { it.text.toString() }
+        waitFor("lyric at $target") { bold() == listOf(if (target > 2500) "Say my name in the morning" else "Coffee on the stair") }
+        assertEquals(View.VISIBLE, v<View>(R.id.rvLyrics).visibility)
+
+        // Play and pause from the expanded player.
+        v<View>(R.id.btnPlayPause).performClick()
+        waitFor("playing") { player.playWhenReady && icon(R.id.btnMiniPlayPause) == R.drawable.round_pause_24 }
+        v<View>(R.id.btnPlayPause).performClick()
+        waitFor("paused") { !player.playWhenReady && icon(R.id.btnMiniPlayPause) == R.drawable.round_play_arrow_24 }
+
+        // Queue: the queued songs; a tapped row plays.
+        v<View>(R.id.btnQueue).performClick()
+        val queue = v<RecyclerView>(R.id.rvQueue)
+        fun row(title: String) = (0 until queue.childCount).map { queue.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.title)?.text == title }
+        waitFor("queue") { queue.visibility == View.VISIBLE && row("Harbor Lights") != null }
+        row("Harbor Lights")!!.performClick()
+        waitFor("tapped row plays") { text(R.id.tvSongName) == "Harbor Lights" && player.playWhenReady }
+    }
+
+    @Test
+    fun podcastControlsSpeedAndClose() {
+        playPaused(listOf(tiles("podcast")[0]))
+        val speed = v<View>(R.id.btnSpeed)
+        waitFor("podcast controls") { speed.visibility == View.VISIBLE }
+        assertEquals(View.GONE, v<View>(R.id.btnShuffle).visibility)
+        speed.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.layMenuItems)
+        (0 until menu.childCount).map { menu.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvItemTitle).text == "1.50x" }.performClick()
+        waitFor("speed") { player.playbackParameters.speed == 1.5f }
+        assertEquals(1.5f, AppSettings.podcastSpeed.get())
+
+        // Closing empties the queue, and the sheet hides with nothing to play.
+        v<View>(R.id.btnClose).performClick()
+        waitFor("hidden") { player.mediaItemCount == 0 && BottomSheetBehavior.from(host.getBottomSheet()).state == BottomSheetBehavior.STATE_HIDDEN }
+    }
+}
