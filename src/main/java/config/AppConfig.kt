@@ -2,6 +2,7 @@ package config
 
 import android.app.Activity
 import android.content.Context
+import app.tfs.activity.ActivityMain
 
 object AppConfig {
     /** The application context, set when the app starts. */
@@ -10,5 +11,5 @@ object AppConfig {
 
     /** The main screen, where a session starts. */
     @JvmStatic
-    fun getMainActivityClass(): Class<out Activity> = Class.forName("app.tfs.activity.ActivityMain").asSubclass(Activity::class.java)
+    fun getMainActivityClass(): Class<out Activity> = ActivityMain::class.java
 }

@@ -1,6 +1,7 @@
 package app.tfs.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -20,6 +21,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import api.ApiClient
 import app.tfs.R
+import app.tfs.fragment.SectionFragment
 import app.tfs.web.error.ApiError
 import config.AppConfig
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -174,6 +176,14 @@ abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
         val overlay = findFragment(R.id.fragmentContainerViewOverlay) as? MainPage
             ?: MainPage.create(-1, true).also { replaceFragment(R.id.fragmentContainerViewOverlay, it) }
         overlay.open(fragment)
+    }
+
+    /** Opens what a link `/(preview|app)/<type>/<collection|artist|category>/<id>` points at in its list. */
+    fun handleMediaIntent(data: Uri) {
+        val path = data.pathSegments
+        val id = path.getOrNull(3)?.toLongOrNull() ?: return
+        if (path[2] !in listOf("collection", "artist", "category")) return
+        openFragment(SectionFragment.listFragment(path[2], path[1], id, null))
     }
 
     /** The now-playing sheet; screens without one return null. */

@@ -19,6 +19,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import pages.PageItem
 import settings.AppSettings
+import ui.FragmentSoloSettings
 
 /** The library tab: the saved counts from the API, entries opening the saved lists, and settings. */
 class LibraryFragment : Fragment(), PageItem.Refreshable {
