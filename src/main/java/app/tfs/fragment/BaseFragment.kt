@@ -9,6 +9,7 @@ import app.tfs.model.TfsProfile
 import com.bumptech.glide.Glide
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
+import mediaclient.ServiceConnector
 import settings.AppSettings
 
 /** Base of the app's fragments: a name, an optional title, subscriptions ended with the fragment. */
@@ -22,6 +23,9 @@ abstract class BaseFragment : Fragment() {
 
     /** The title a host shows for this fragment, if any. */
     open fun getTitle(context: Context): String? = null
+
+    /** The host screen's connection to the media service. */
+    fun getPlayerConnection(): ServiceConnector = (requireActivity() as BaseActivity).mediaServiceConnection()
 
     fun addDisposable(d: Disposable) {
         disposables.add(d)
