@@ -1,11 +1,14 @@
 package app.tfs.start
 
 import android.content.ContentValues
+import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import api.ApiClient
 import app.tfs.R
+import app.tfs.activity.ActivityMain
 import app.tfs.activity.ActivityOfflineTooLong
 import app.tfs.activity.ActivityStartup
 import app.tfs.db.DbStandardLegacy
@@ -61,6 +64,34 @@ class StartupTest {
         waitFor { error.text.contains("credentials") }
         assertNull(AppSettings.authToken.get())
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun stubUserLogsInAndLandsOnTheMainScreen() {
+        val activity = Robolectric.buildActivity(ActivityStartup::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.editUsername).setText("eli@example.com")
+        activity.findViewById<EditText>(R.id.editPassword).setText("secret2")
+        activity.findViewById<Button>(R.id.btnSignIn).performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(ActivityMain::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(21L, AppSettings.currentProfile.get()!!.id)
+        assertTrue(AppSettings.lastOnlineTime.get()!! > 0)
+    }
+
+    @Test
+    fun sessionWithLastOnlineTimeOpensMainAndOfflineReconnectReturnsThere() {
+        AppSettings.authToken.set(ApiClient.service().login("dana@example.com", "secret1", null).blockingGet().token)
+        AppSettings.lastOnlineTime.set(1L)
+        val launch = Intent(RuntimeEnvironment.getApplication(), ActivityStartup::class.java).putExtra("from", "test")
+        val startup = Robolectric.buildActivity(ActivityStartup::class.java, launch).setup().get()
+        val main = shadowOf(startup).nextStartedActivity
+        assertEquals(ActivityMain::class.java.name, main.component!!.className)
+        assertEquals("test", main.getStringExtra("from"))
+
+        val offline = Robolectric.buildActivity(ActivityOfflineTooLong::class.java).setup().get()
+        offline.findViewById<Button>(R.id.btnReconnect).performClick()
+        waitFor { offline.isFinishing }
+        assertEquals(ActivityMain::class.java.name, shadowOf(offline).nextStartedActivity.component!!.className)
     }
 
     @Test
