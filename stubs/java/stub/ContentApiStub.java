@@ -126,6 +126,7 @@ public class ContentApiStub {
                 if (post && path.equals("stream-logs")) {
                     json(ex, 200, storeLogs(JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject(), profile));
                 } else if (seg.length == 3 && seg[0].equals("content") && seg[2].equals("play")) {
+                    session.getAsJsonObject("user").add("last_device", session.get("device"));
                     send(ex, 200, "audio/wav", wav(tile(Long.parseLong(seg[1]), "content")));
                 } else if (path.equals("profiles")) {
                     JsonObject user = session.getAsJsonObject("user"), r = limits(user);
@@ -155,6 +156,9 @@ public class ContentApiStub {
                     o.add("contents", out(children(playlist), profile));
                     r.add("playlist", o);
                     json(ex, 200, r);
+                } else if (path.equals("last-used-device")) {
+                    JsonElement device = session.getAsJsonObject("user").get("last_device");
+                    json(ex, 200, device == null ? new JsonObject() : device.getAsJsonObject());
                 } else if (path.equals("library/counts")) {
                     json(ex, 200, counts(profile));
                 } else {
@@ -189,10 +193,15 @@ public class ContentApiStub {
         JsonObject session = new JsonObject();
         session.add("user", user);
         session.add("profile", profile);
+        // Each login is a device; playing through it makes it the user's last used device.
+        JsonObject device = new JsonObject();
+        device.addProperty("device_id", "device-" + UUID.randomUUID());
+        device.addProperty("device_name", form.getOrDefault("device_name", "Device " + (sessions.size() + 1)));
+        session.add("device", device);
         sessions.put(token, session);
         JsonObject r = limits(user);
         r.add("profile", strip(profile));
-        r.addProperty("device_id", "device-" + UUID.randomUUID());
+        r.add("device_id", device.get("device_id"));
         r.addProperty("token", token);
         return r;
     }

@@ -4,6 +4,7 @@ import app.tfs.model.TfsTile
 import app.tfs.web.requests.BulkStreamLogRequestBody
 import app.tfs.web.responses.ControlCenterResponse
 import app.tfs.web.responses.DataWrapped
+import app.tfs.web.responses.LastUsedDeviceResponse
 import app.tfs.web.responses.LibraryCountsResponse
 import app.tfs.web.responses.LoginResponse
 import app.tfs.web.responses.MessageResponse
@@ -88,6 +89,9 @@ interface ApiService {
 
     @GET("library/counts")
     fun getLibraryCounts(): Single<LibraryCountsResponse>
+
+    @GET("last-used-device")
+    fun getLastUsedDevice(): Single<LastUsedDeviceResponse>
 
     @POST("stream-logs")
     fun postStreamLogs(@Body body: BulkStreamLogRequestBody): Call<MessageResponse>

@@ -1,5 +1,6 @@
 package network
 
+import api.ApiClient
 import common.Status
 import io.reactivex.rxjava3.core.Observable
 import settings.AppSettings
@@ -22,11 +23,19 @@ object ConnectionMonitor {
     fun currentState(): ErrorState {
         val now = System.currentTimeMillis()
         if (Status.online.isOnline()) {
-            return ErrorState(false, null)
+            return ErrorState(false, activeDeviceName())
         }
         val lastOnline = AppSettings.lastOnlineTime.get() ?: 0L
         val maxDays = AppSettings.maxOfflineDays.get()
         val exceeded = maxDays != null && lastOnline > 0 && now - lastOnline > TimeUnit.DAYS.toMillis(maxDays.toLong())
         return ErrorState(exceeded, null)
+    }
+
+    /** The name of the device the account last played on, when that is not this one. */
+    private fun activeDeviceName(): String? = try {
+        val device = ApiClient.service().getLastUsedDevice().blockingGet()
+        device.device_name.takeIf { device.device_id != null && device.device_id != AppSettings.deviceId.get() }
+    } catch (e: RuntimeException) {
+        null
     }
 }
