@@ -1,0 +1,77 @@
+package launcher
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import settings.AppSettings
+import stub.ContentApiStub
+import java.io.File
+import java.time.Duration
+
+/** The host's part of README "Start the app". */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class AppLauncher {
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val stub = ContentApiStub()
+        AppSettings.baseUrl.set(stub.start())
+        try {
+            var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            System.getProperty("login")?.let { login ->
+                show(activity, "startup")
+                val all = views(activity.window.decorView)
+                all.filterIsInstance<EditText>().zip(login.split(":")).forEach { (f, s) -> f.setText(s) }
+                all.first { it is Button }.performClick()
+                activity = follow(activity)
+            }
+            show(activity, "screen")
+        } finally {
+            stub.stop()
+        }
+    }
+
+    private fun launch(intent: Intent): Activity =
+        follow(Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get())
+
+    /** Runs the activity a while, then starts the one it asked for. */
+    private fun follow(activity: Activity): Activity {
+        repeat(60) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        return shadowOf(activity).nextStartedActivity?.let { launch(it) } ?: activity
+    }
+
+    private fun views(v: View): List<View> =
+        if (!v.isShown) emptyList() else listOf(v) + (v as? ViewGroup)?.children.orEmpty().flatMap { views(it) }
+
+    private fun show(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val png = File("target/$name.png")
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("${activity.javaClass.name} -> $png")
+        views(root).filterIsInstance<TextView>().map { if (it is EditText && it.text.isEmpty()) "[${it.hint}]" else it.text }
+            .filter { it.isNotBlank() }.forEach { println("  $it") }
+    }
+}
