@@ -1,6 +1,5 @@
 package app.tfs.media
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -24,29 +23,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import player.MediaActions
-import config.AppConfig
 import settings.AppSettings
 import stub.ContentApiStub
 import java.io.File
 import java.net.URL
 import java.time.Duration
 
-/** Until ActivityMain compiles, the session activity the service names is the video player. */
-@Implements(AppConfig::class)
-class ShadowAppConfig {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun getMainActivityClass(): Class<out Activity> = ActivityVideoPlayer2::class.java
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowAppConfig::class], instrumentedPackages = ["config"])
 class PlaybackTest {
     private val app = RuntimeEnvironment.getApplication()
     private val stub = ContentApiStub()
