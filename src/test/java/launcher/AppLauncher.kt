@@ -1,6 +1,8 @@
 package launcher
 
 import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -11,6 +13,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.media3.session.MediaSessionService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +38,7 @@ class AppLauncher {
         val stub = ContentApiStub()
         AppSettings.baseUrl.set(stub.start())
         try {
+            bindServices()
             var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             System.getProperty("login")?.let { login ->
                 show(activity, "startup")
@@ -46,6 +50,17 @@ class AppLauncher {
             show(activity, "screen")
         } finally {
             stub.stop()
+        }
+    }
+
+    /** Binding to the media session service reaches the service the manifest declares for it. */
+    private fun bindServices() {
+        val app = RuntimeEnvironment.getApplication()
+        val query = Intent(MediaSessionService.SERVICE_INTERFACE).setPackage(app.packageName)
+        app.packageManager.queryIntentServices(query, 0).forEach { info ->
+            val intent = Intent(query.action).setClassName(app.packageName, info.serviceInfo.name)
+            val service = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service::class.java), intent).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, info.serviceInfo.name), service.onBind(intent))
         }
     }
 
