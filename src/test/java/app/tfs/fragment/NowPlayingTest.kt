@@ -3,14 +3,12 @@ package app.tfs.fragment
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Typeface
-import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.media3.common.Player
 import androidx.media3.session.MediaSessionService
@@ -18,9 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import api.ApiClient
 import app.tfs.MyApp
 import app.tfs.R
-import app.tfs.activity.BaseActivity
+import app.tfs.activity.ActivityMain
 import app.tfs.media.AppMediaService
-import app.tfs.media.ShadowAppConfig
 import app.tfs.model.TfsTile
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.slider.Slider
@@ -40,38 +37,22 @@ import stub.ContentApiStub
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowAppConfig::class], instrumentedPackages = ["config"], qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp")
 class NowPlayingTest {
-    /** The main screen's layout, its sheet and bars handed to the sheet as ActivityMain does. */
-    class Host : BaseActivity() {
-        override val screenName = "Host"
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-            setContentView(R.layout.activity_main)
-        }
-
-        override fun getBottomSheet(): LinearLayout = findViewById(R.id.bottomSheet)
-        override fun getNavView() = findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navView)
-        override fun getSystemNavBarBg(): View = findViewById(R.id.systemNavBarBg)
-    }
-
     private val app = RuntimeEnvironment.getApplication()
     private val stub = ContentApiStub()
     private val serviceController = Robolectric.buildService(AppMediaService::class.java)
-    private lateinit var host: Host
+    private lateinit var host: ActivityMain
 
     @Before
     fun setUp() {
         AppSettings.baseUrl.set(stub.start())
         val login = ApiClient.service().login("dana@example.com", "secret1", null).blockingGet()
-        AppSettings.authToken.set(login.token)
-        AppSettings.currentProfile.set(login.profile)
+        MyApp.getServiceLocator(app).authManager.store(login.token, login.device_id, login.profile, login.max_offline_days, System.currentTimeMillis())
         val service = serviceController.create().get()
         val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app.packageName, AppMediaService::class.java.name)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, AppMediaService::class.java), service.onBind(intent))
-        host = Robolectric.buildActivity(Host::class.java).setup().get()
+        host = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
     }
 
     @After
