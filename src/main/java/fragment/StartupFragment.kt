@@ -47,6 +47,7 @@ class StartupFragment : Fragment(R.layout.fragment_startup) {
                 MyApp.getServiceLocator(host).authManager.store(response.token, response.device_id, response.profile,
                     response.max_offline_days, System.currentTimeMillis())
                 AppSettings.loginName.set(email)
+                MyApp.get(host).scheduleWorkers()
                 startActivity(Intent(host, AppConfig.getMainActivityClass()))
                 host.finish()
             }, { e ->
