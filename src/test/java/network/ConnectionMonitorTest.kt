@@ -29,7 +29,7 @@ class ConnectionMonitorTest {
         AppSettings.deviceId.set(mine.device_id)
         assertNull(ConnectionMonitor.currentState().getActiveDeviceName())
 
-        val play = Request.Builder().url(base + "content/200/play").header("Authorization", "Bearer " + other.token).build()
+        val play = Request.Builder().url(base + "content/400/play").header("Authorization", "Bearer " + other.token).build()
         OkHttpClient().newCall(play).execute().close()
         assertEquals("Device 1", ConnectionMonitor.currentState().getActiveDeviceName())
     }

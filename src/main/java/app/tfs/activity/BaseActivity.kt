@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import app.tfs.media.AppMediaService
+import app.tfs.media.TfsMediaManager
 import app.tfs.media.TfsMediaSource
 import app.tfs.model.TfsTile
 import args.ScreenNamed
@@ -93,6 +94,7 @@ abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
             TfsMediaSource(this, tile, fromRecommended)
         }
         getPlaybackController().play(sources, startPosition, shuffle)
+        if (!fromAutoplay) TfsMediaManager.loadAutoplayTiles(items)
     }
 
     /** Keeps the screen on while media is active. */

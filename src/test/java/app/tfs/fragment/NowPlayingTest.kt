@@ -15,7 +15,9 @@ import androidx.media3.session.MediaSessionService
 import androidx.recyclerview.widget.RecyclerView
 import api.ApiClient
 import app.tfs.MyApp
+import adapter.ItemAdapter
 import app.tfs.R
+import items.TileItem
 import app.tfs.activity.ActivityMain
 import app.tfs.media.AppMediaService
 import app.tfs.model.TfsTile
@@ -134,6 +136,9 @@ class NowPlayingTest {
         val queue = v<RecyclerView>(R.id.rvQueue)
         fun row(title: String) = (0 until queue.childCount).map { queue.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.title)?.text == title }
         waitFor("queue") { queue.visibility == View.VISIBLE && row("Harbor Lights") != null }
+        // Autoplay offers the songs that are not queued, below the queue.
+        val queued = { (0 until queue.adapter!!.itemCount).mapNotNull { ((queue.adapter as ItemAdapter).getItem(it) as? TileItem)?.tile?.getTitle() } }
+        waitFor("autoplay rows") { queued().containsAll(listOf("Anchors", "Lanterns")) }
         row("Harbor Lights")!!.performClick()
         waitFor("tapped row plays") { text(R.id.tvSongName) == "Harbor Lights" && player.playWhenReady }
     }
