@@ -471,6 +471,7 @@ public class ContentApiStub {
         for (long id : ids(t, "artist_ids")) artists.add(ref(tile(id, "artist")));
         for (long id : ids(t, "category_ids")) categories.add(ref(tile(id, "category")));
         if (artists.size() > 0) r.add("artists", artists);
+        if (is(t, "content") && !r.has("subtitle") && t.has("artist_id")) r.addProperty("subtitle", str(tile(t.get("artist_id").getAsLong(), "artist"), "name"));
         if (categories.size() > 0) r.add("categories", categories);
         if (t.has("collection_id")) r.add("collection", ref(tile(t.get("collection_id").getAsLong(), "collection")));
         r.addProperty("in_library", ids(profile, "library").contains(t.get("id").getAsLong()));

@@ -28,7 +28,7 @@ class TileItem(val tile: TfsTile, private val position: Int, private val listene
         val b = holder.binding as ItemTileBinding
         b.title.text = tile.getTitle()
         b.subtitle.text = tile.getSubtitle()
-        Glide.with(b.image).load(tile.getImage()?.getLarge()).into(b.image)
+        Glide.with(b.image).load(tile.getImage()?.getLarge()).placeholder(R.drawable.ic_tile_placeholder).into(b.image)
         b.root.setOnClickListener { listener.onItemClick(this, position) }
         if (queueItem) b.root.setOnLongClickListener { listener.onItemMenuClick(this, position); true }
     }
