@@ -1,17 +1,14 @@
 package loaders
 
 import android.content.Context
-import app.tfs.db.DbMain
-import app.tfs.model.CacheRecord
+import a0.TypeTokens
 import app.tfs.web.responses.PagedResponse
+import cache.ResponseCache
 import calls.ApiCall
-import com.google.gson.reflect.TypeToken
 import datasource.DataSource
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import query.QueryBuilder
-import r.Json
 
 /**
  * Loads a paged API list of [type] records into [source]. With [cacheFirstPage], page 1 of the
@@ -46,13 +43,13 @@ abstract class PagedLoader<T : PagedResponse<*>>(
         val cached = cacheFirstPage && page == 1 && isCacheOnly
         source.setLoading(true)
         if (cached) {
-            readCache(context)?.let {
+            ResponseCache.get<T>(context, key, TypeTokens.parameterized(PagedResponse::class.java, type))?.let {
                 handleResponse(context, Response(1, it))
                 source.setLoading(true)
             }
         }
         return buildRequest(page, pageSize)
-                .map { data -> mapResponse(data).also { if (cached) writeCache(context, it) } }
+                .map { data -> mapResponse(data).also { if (cached) ResponseCache.put(context, key, it) } }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -61,24 +58,9 @@ abstract class PagedLoader<T : PagedResponse<*>>(
                 }, { source.setError(it) })
     }
 
-    private fun readCache(context: Context): T? {
-        val record = DbMain.DbTable.cache.toProvider().queryFirst(CacheRecord::class.java, context, QueryBuilder().where("key = ?", key))
-        return record?.value?.let { Json.gson().fromJson(it, TypeToken.getParameterized(PagedResponse::class.java, type).type) }
-    }
-
-    private fun writeCache(context: Context, data: T) {
-        val dao = DbMain.DbTable.cache.toProvider()
-        val record = dao.queryFirst(CacheRecord::class.java, context, QueryBuilder().where("key = ?", key))
-                ?: CacheRecord(key, null, CACHE_TYPE_PAGE, null)
-        record.value = Json.gson().toJson(data)
-        record.timestamp = System.currentTimeMillis()
-        dao.save(context, record)
-    }
-
     companion object {
         /** Records per page. */
         @JvmField
         var pageSize = 20
-        private const val CACHE_TYPE_PAGE = 1
     }
 }

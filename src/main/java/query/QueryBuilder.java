@@ -30,10 +30,6 @@ public class QueryBuilder {
         return this;
     }
 
-    public QueryBuilder whereLong(String clause, Long value) {
-        return where(clause, value);
-    }
-
     public QueryBuilder limit(int limit) {
         this.limit = limit;
         return this;

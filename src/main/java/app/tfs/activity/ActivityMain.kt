@@ -1,6 +1,6 @@
 package app.tfs.activity
 
-import util.isTrue
+import util.DimensionUtils
 import android.content.Intent
 import android.graphics.Insets
 import android.net.Uri
@@ -60,9 +60,9 @@ class ActivityMain : BaseActivity(), PageItem.Host {
                 result.add(1) // Video
                 result.add(2) // Podcast
             } else {
-                if (allowed.music.isTrue()) result.add(0) // Music
-                if (allowed.video.isTrue()) result.add(1) // Video
-                if (allowed.podcast.isTrue()) result.add(2) // Podcast
+                if (DimensionUtils.isTrue(allowed.music)) result.add(0) // Music
+                if (DimensionUtils.isTrue(allowed.video)) result.add(1) // Video
+                if (DimensionUtils.isTrue(allowed.podcast)) result.add(2) // Podcast
             }
         }
         // Library is added last in every branch, so the list is never empty.
@@ -119,7 +119,7 @@ class ActivityMain : BaseActivity(), PageItem.Host {
         sharedViewModel()
             .isWorking
             .observe(this) { visible ->
-                if (visible.isTrue()) viewBinding.layoutLoading.progressIndicator.show() else viewBinding.layoutLoading.progressIndicator.hide()
+                if (DimensionUtils.isTrue(visible)) viewBinding.layoutLoading.progressIndicator.show() else viewBinding.layoutLoading.progressIndicator.hide()
             }
 
         if (AppSettings.prefs.getString("not_needed", null) == "needed") {

@@ -15,7 +15,7 @@ import migration.MigrationChecker
 import settings.AppSettings
 import util.ErrorReporter
 import util.applyText
-import util.isTrue
+import util.DimensionUtils
 import databinding.ActivityStartupBinding
 
 class ActivityStartup : BaseActivity() {
@@ -49,7 +49,7 @@ class ActivityStartup : BaseActivity() {
         setContentView(binding.root)
 
         sharedViewModel().isWorking.observe(this) { working ->
-            if (working.isTrue()) {
+            if (DimensionUtils.isTrue(working)) {
                 binding.content.loadingIndicator.show()
             } else {
                 binding.content.loadingIndicator.hide()

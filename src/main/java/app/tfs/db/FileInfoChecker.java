@@ -47,7 +47,7 @@ public class FileInfoChecker {
             Long profileId = tile.getProfileId(context);
             if (profileId != null) {
                 TfsTile local = dao.queryFirst(TfsTile.class, context,
-                        new QueryBuilder().where("id = ? AND type = ?", tile.id, tile.type).whereLong("profile_id = ?", profileId));
+                        new QueryBuilder().where("id = ? AND type = ?", tile.id, tile.type).where("profile_id = ?", profileId));
                 tile.setDbFields(local);
                 tile.profile_id = profileId;
                 if (local == null || local.needsToResave(tile)) {

@@ -14,8 +14,7 @@ import calls.ApiCall
 import fragmentargs.ArgsHolder
 import fragmentargs.readArg
 import fragmentargs.withArgs
-import util.isTrue
-import utils.isSameValue
+import util.DimensionUtils
 import items.HeaderItem
 import kotlinx.parcelize.Parcelize
 import loaders.DataLoader
@@ -79,7 +78,7 @@ class FragmentCollectionList : BaseListFragment(), ArgsHolder {
             }
 
             // True while the list shows the default sort and no query
-            override val isCacheOnly: Boolean get() = args.sort.isSameValue(currentListState().currentSort()) && TextUtils.isEmpty(currentListState().searchQuery())
+            override val isCacheOnly: Boolean get() = DimensionUtils.equalsSafe(args.sort, currentListState().currentSort()) && TextUtils.isEmpty(currentListState().searchQuery())
         }
     }
 
@@ -107,7 +106,7 @@ class FragmentCollectionList : BaseListFragment(), ArgsHolder {
         config.columnCount = 2
         config.padding = 0
         // A null library counts as not library-only.
-        config.spacing = args.library.isTrue()
+        config.spacing = DimensionUtils.isTrue(args.library)
         config.showFilters = false
         if (args.supportSortChange) {
             config.setSortOptions(listOf("alpha", "popular", "release"))

@@ -20,8 +20,7 @@ import items.PlayShuffleItem
 import loaders.DataLoader
 import loaders.PagedLoader
 import calls.ApiCall
-import utils.isSameValue
-import util.isTrue
+import util.DimensionUtils
 
 class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, ArgsHolder {
     private val args: MyArgs by lazy {
@@ -57,7 +56,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
                 columnCount = 2
                 padding = 0
                 // A null library means no spacing.
-                spacing = args.library.isTrue()
+                spacing = DimensionUtils.isTrue(args.library)
                 showFilters = false
                 searchEnabled = args.showSearch
                 // The podcast filter needs both a podcast content type and a collection.
@@ -244,7 +243,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
          * either one makes this false.
          */
         override val isCacheOnly: Boolean
-            get() = caller.args.sort.isSameValue(caller.currentListState().currentSort())
+            get() = DimensionUtils.equalsSafe(caller.args.sort, caller.currentListState().currentSort())
                     && TextUtils.isEmpty(caller.currentListState().searchQuery())
 
         override fun mapResponse(data: PagedResponse<TfsTile>): PagedResponse<TfsTile> {

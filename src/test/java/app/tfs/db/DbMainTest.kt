@@ -72,7 +72,7 @@ class DbMainTest {
         assertEquals("dev", logs[0].device_id)
         logs.forEach { dao.delete(ctx, it) }
         assertEquals(listOf(3L, 9L), dao.select(TfsStreamLog::class.java, ctx, QueryBuilder()).map { it.content_id })
-        assertEquals(1, QueryBuilder().select("count(_id)").from("stream_logs").whereLong("profile_id = ?", 1L)
+        assertEquals(1, QueryBuilder().select("count(_id)").from("stream_logs").where("profile_id = ?", 1L)
             .where("streamed_at = ?", "2024-01-03").queryInt(DbMain.instance.getDatabase()))
     }
 
@@ -93,7 +93,7 @@ class DbMainTest {
         assertTrue(fetched[0].isPartiallyDownloaded && fetched[0].fileInfoChecked)
         assertFalse(fetched[1].isPartiallyDownloaded)
         assertNull(fetched[1].audioFile)
-        assertEquals(listOf(5L, 6L), dao.select(TfsTile::class.java, ctx, QueryBuilder().whereLong("profile_id = ?", 4L)).map { it.id })
+        assertEquals(listOf(5L, 6L), dao.select(TfsTile::class.java, ctx, QueryBuilder().where("profile_id = ?", 4L)).map { it.id })
         assertEquals(1, QueryBuilder().select("count(_id)").from("tiles").where("download_status = ?", "complete")
             .queryInt(DbMain.instance.getDatabase()))
     }
