@@ -19,8 +19,6 @@ abstract class BaseFragment : Fragment() {
     /** The screen's name in logs and reports. */
     open fun getScreenName(): String = javaClass.simpleName
 
-    open fun getLogTag(): String = getScreenName()
-
     /** The title a host shows for this fragment, if any. */
     open fun getTitle(context: Context): String? = null
 

@@ -154,7 +154,7 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
         super.onDestroyView()
     }
 
-    override fun getLogTag(): String {
+    override fun getScreenName(): String {
         return "FragmentNowPlaying"
     }
 

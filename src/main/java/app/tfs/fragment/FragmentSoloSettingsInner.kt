@@ -55,7 +55,7 @@ import java.util.Locale
 class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
     /**
-     * Holds every subscription made here so onDestroyView can dispose them together. It is created
+     * Holds every subscription made here so onDestroy can dispose them together. It is created
      * lazily in addDisposable.
      */
     private var disposables : CompositeDisposable? = null
@@ -82,7 +82,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
         updateAccountSummaries()
 
-        // The subscription is registered through addDisposable in onSubscribe, so onDestroyView
+        // The subscription is registered through addDisposable in onSubscribe, so onDestroy
         // disposes it.
         Status.online.observable.observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleObserver<Boolean>() {
             override fun onSubscribe(d: Disposable) {
@@ -124,12 +124,12 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     }
 
     /**
-     * Disposes every tracked subscription before the view goes. Any later addDisposable call
-     * starts a new holder.
+     * Disposes every tracked subscription when the fragment goes, not with its view, since
+     * onCreatePreferences subscribes only once. Any later addDisposable call starts a new holder.
      */
-    override fun onDestroyView() {
+    override fun onDestroy() {
         DisposableUtils.dispose(disposables)
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
@@ -574,7 +574,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     }
 
     /**
-     * A new holder is created when none exists or the previous one was disposed in onDestroyView,
+     * A new holder is created when none exists or the previous one was disposed in onDestroy,
      * so subscriptions made after that are still tracked.
      */
     fun addDisposable(d: Disposable) {

@@ -163,12 +163,21 @@ class ScrollViewLyrics : ScrollView {
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        if (ev.action == MotionEvent.ACTION_MOVE || ev.action == MotionEvent.ACTION_SCROLL) {
+        if (ev.action == MotionEvent.ACTION_MOVE) {
             lastUserScroll = System.currentTimeMillis()
             // A drag or scroll drops any deferred centering so it cannot snap away from where the
             // user scrolled.
             pendingView = null
         }
         return super.onTouchEvent(ev)
+    }
+
+    // A wheel or rotary scroll comes as a generic motion event, never to onTouchEvent.
+    override fun onGenericMotionEvent(ev: MotionEvent): Boolean {
+        if (ev.action == MotionEvent.ACTION_SCROLL) {
+            lastUserScroll = System.currentTimeMillis()
+            pendingView = null
+        }
+        return super.onGenericMotionEvent(ev)
     }
 }

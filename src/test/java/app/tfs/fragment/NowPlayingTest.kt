@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.os.Looper
 import android.os.SystemClock
+import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -21,10 +22,12 @@ import items.TileItem
 import app.tfs.activity.ActivityMain
 import app.tfs.media.AppMediaService
 import app.tfs.model.TfsTile
+import app.tfs.widget.ScrollViewLyrics
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.slider.Slider
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -124,6 +127,10 @@ class NowPlayingTest {
         fun bold() = (0 until lines.childCount).map { lines.getChildAt(it) as TextView }.filter { it.typeface?.style == Typeface.BOLD }.map { it.text.toString() }
         waitFor("lyric at $target") { bold() == listOf(if (target > 2500) "Say my name in the morning" else "Coffee on the stair") }
         assertEquals(View.VISIBLE, v<View>(R.id.rvLyrics).visibility)
+        // A mouse-wheel scroll is the user's too, so following pauses.
+        val lyrics = v<ScrollViewLyrics>(R.id.rvLyrics)
+        lyrics.dispatchGenericMotionEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_SCROLL, 5f, 5f, 0).apply { source = InputDevice.SOURCE_MOUSE })
+        assertTrue(lyrics.lastUserScroll > 0)
 
         // Play and pause from the expanded player.
         v<View>(R.id.btnPlayPause).performClick()

@@ -2,6 +2,7 @@ package app.tfs.start
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.net.ConnectivityManager
 import android.widget.ListView
 import androidx.preference.Preference
 import app.tfs.R
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetwork
 import query.QueryBuilder
 import settings.AppSettings
 import stub.ContentApiStub
@@ -79,12 +81,18 @@ class SettingsTest {
 
     @Test
     fun switchProfileStoresTheChosenOne() {
-        open().findPreference<Preference>("switch_account")!!.performClick()
+        val inner = open()
+        inner.findPreference<Preference>("switch_account")!!.performClick()
         waitFor { settings.childFragmentManager.findFragmentById(R.id.settingsContainer) is FragmentSwitchProfile }
         val list = settings.requireView().findViewById<ListView>(R.id.listProfiles)
         val second = list.adapter.getItem(1)
         shadowOf(list).performItemClick(1)
         assertEquals(second, AppSettings.currentProfile.get()!!.name)
+        // Back on the list (its view made anew), the online row still follows the network.
+        waitFor { inner.view != null }
+        val cm = shadowOf(host.getSystemService(ConnectivityManager::class.java)).apply { setActiveNetworkInfo(null) }
+        cm.networkCallbacks.toList().forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        waitFor { inner.findPreference<Preference>("offline")!!.title == host.getString(R.string.offline) }
     }
 
     @Test
