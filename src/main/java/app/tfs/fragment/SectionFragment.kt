@@ -1,66 +1,26 @@
 package app.tfs.fragment
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import api.ApiClient
 import app.tfs.R
 import app.tfs.activity.BaseActivity
 import app.tfs.model.TfsTile
-import app.tfs.web.error.ApiError
 import app.tfs.web.responses.MusicDashboardResponse
 import com.bumptech.glide.Glide
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.schedulers.Schedulers
-import pages.PageItem
+import io.reactivex.rxjava3.core.Single
 
 /** One tab of the main screen (music, video or podcast): the section's dashboard as rows of tiles. */
-class SectionFragment : Fragment(), PageItem.Refreshable {
+class SectionFragment : RowsPage<MusicDashboardResponse>() {
 
     private val type get() = requireArguments().getString(ARG_TYPE)!!
-    private val disposables = CompositeDisposable()
-    private var rows: LinearLayout? = null
-    private var swipeRefresh: SwipeRefreshLayout? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_section, container, false)
+    override fun request(): Single<MusicDashboardResponse> = ApiClient.service().getMusicDashboard(type)
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        rows = view.findViewById(R.id.rows)
-        swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).apply { setOnRefreshListener { refreshData() } }
-        refreshData()
-    }
-
-    override fun onDestroyView() {
-        disposables.clear()
-        rows = null
-        swipeRefresh = null
-        super.onDestroyView()
-    }
-
-    override fun refreshData() {
-        if (rows == null) return
-        swipeRefresh?.isRefreshing = true
-        disposables.add(ApiClient.service().getMusicDashboard(type)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ showDashboard(it) }, { e ->
-                swipeRefresh?.isRefreshing = false
-                ApiError(e).handleAndShowDialog(this)
-            }))
-    }
-
-    private fun showDashboard(dashboard: MusicDashboardResponse) {
-        val rows = rows ?: return
-        swipeRefresh?.isRefreshing = false
-        rows.removeAllViews()
+    override fun show(rows: LinearLayout, dashboard: MusicDashboardResponse) {
         val sections = listOf(
             R.string.section_recent to dashboard.recent, R.string.section_continue to dashboard.continueWatching,
             R.string.section_my_playlists to dashboard.myPlaylists, R.string.section_playlists to dashboard.playlists,
