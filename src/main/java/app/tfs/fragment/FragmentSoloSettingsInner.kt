@@ -55,7 +55,7 @@ import java.util.Locale
 class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
     /**
-     * Holds every subscription made here so onDestroyView can dispose them together. It is created
+     * Holds every subscription made here so onDestroy can dispose them together. It is created
      * lazily in addDisposable.
      */
     private var disposables : CompositeDisposable? = null
@@ -82,7 +82,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
         updateAccountSummaries()
 
-        // The subscription is registered through addDisposable in onSubscribe, so onDestroyView
+        // The subscription is registered through addDisposable in onSubscribe, so onDestroy
         // disposes it.
         Status.online.observable.observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleObserver<Boolean>() {
             override fun onSubscribe(d: Disposable) {
@@ -124,12 +124,12 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     }
 
     /**
-     * Disposes every tracked subscription before the view goes. Any later addDisposable call
-     * starts a new holder.
+     * Disposes every tracked subscription when the fragment goes, not with its view, since
+     * onCreatePreferences subscribes only once. Any later addDisposable call starts a new holder.
      */
-    override fun onDestroyView() {
+    override fun onDestroy() {
         DisposableUtils.dispose(disposables)
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
@@ -443,7 +443,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         dc.artists = QueryBuilder()
             .select("count(_id)")
             .from("tiles")
-            .whereLong("profile_id = ?", profile_id)
+            .where("profile_id = ?", profile_id)
             .where("type = ?", "artist")
             .where("download_status = ?", "complete")
             .queryInt(db)
@@ -454,7 +454,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         dc.contentComplete = QueryBuilder()
             .select("count(DISTINCT id)")
             .from("tiles")
-            .whereLong("profile_id = ?", profile_id)
+            .where("profile_id = ?", profile_id)
             .where("type = ?", "content")
             .where("download_status = ?", "complete")
             .apply { if (!BuildConfig.IS_MUSIC_ONLY && !BuildConfig.IS_SOLO) where("content_type = ?", "music") }
@@ -463,7 +463,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         dc.podcastsComplete = QueryBuilder()
             .select("count(DISTINCT id)")
             .from("tiles")
-            .whereLong("profile_id = ?", profile_id)
+            .where("profile_id = ?", profile_id)
             .where("content_type = ?", "podcast")
             .where("download_status = ?", "complete")
             .where("type = ?", "content")
@@ -474,7 +474,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         dc.contentInProgress = QueryBuilder()
             .select("count(DISTINCT id)")
             .from("tiles")
-            .whereLong("profile_id = ?", profile_id)
+            .where("profile_id = ?", profile_id)
             .where("type = ?", "content")
             .where("download_status != ?", "complete")
             .apply { if (!BuildConfig.IS_MUSIC_ONLY && !BuildConfig.IS_SOLO) where("content_type = ?", "music") }
@@ -483,7 +483,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         dc.podcastsInProgress = QueryBuilder()
             .select("count(DISTINCT id)")
             .from("tiles")
-            .whereLong("profile_id = ?", profile_id)
+            .where("profile_id = ?", profile_id)
             .where("content_type = ?", "podcast")
             .where("download_status != ?", "complete")
             .where("type = ?", "content")
@@ -492,7 +492,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         dc.collections = QueryBuilder()
             .select("count(_id)")
             .from("tiles")
-            .whereLong("profile_id = ?", profile_id)
+            .where("profile_id = ?", profile_id)
             .where("type = ?", "collection")
             .where("download_status = ?", "complete")
             .apply { if (!BuildConfig.IS_MUSIC_ONLY && !BuildConfig.IS_SOLO) where("content_type = ?", "music") }
@@ -501,7 +501,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         dc.playlists = QueryBuilder()
             .select("count(_id)")
             .from("tiles")
-            .whereLong("profile_id = ?", profile_id)
+            .where("profile_id = ?", profile_id)
             .where("type = ?", "playlist")
             .where("download_status = ?", "complete")
             .queryInt(db)
@@ -574,7 +574,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     }
 
     /**
-     * A new holder is created when none exists or the previous one was disposed in onDestroyView,
+     * A new holder is created when none exists or the previous one was disposed in onDestroy,
      * so subscriptions made after that are still tracked.
      */
     fun addDisposable(d: Disposable) {
