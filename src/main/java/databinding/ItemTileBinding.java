@@ -1,15 +1,13 @@
 package databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.tfs.R;
 
-/** View binding for item_tile.xml. */
+/** View binding for item_tile.xml and item_tile_row.xml (the same ids). */
 public final class ItemTileBinding {
     private final LinearLayout rootView;
     public final ImageView image;
@@ -27,11 +25,7 @@ public final class ItemTileBinding {
         return rootView;
     }
 
-    public static ItemTileBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.item_tile, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
+    public static ItemTileBinding bind(View root) {
         return new ItemTileBinding((LinearLayout) root);
     }
 }

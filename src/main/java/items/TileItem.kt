@@ -11,7 +11,7 @@ import databinding.ItemTileBinding
 class TileItem(val tile: TfsTile, private val position: Int, private val listener: ListItem.Listener) : ListItem() {
     private var queueItem = false
 
-    /** A queue row also opens its menu on a long press. */
+    /** A queue row is a compact list row and also opens its menu on a long press. */
     fun setQueueItem(queueItem: Boolean): TileItem {
         this.queueItem = queueItem
         return this
@@ -19,10 +19,10 @@ class TileItem(val tile: TfsTile, private val position: Int, private val listene
 
     override fun id() = "tile_${tile.type}_${tile.id}"
 
-    override fun layoutId() = R.layout.item_tile
+    override fun layoutId() = if (queueItem) R.layout.item_tile_row else R.layout.item_tile
 
     override fun createHolder(inflater: LayoutInflater, parent: ViewGroup) =
-            ItemTileBinding.inflate(inflater, parent, false).let { Holder(it.root, it) }
+            ItemTileBinding.bind(inflater.inflate(layoutId(), parent, false)).let { Holder(it.root, it) }
 
     override fun bind(holder: Holder) {
         val b = holder.binding as ItemTileBinding

@@ -106,6 +106,10 @@ class NowPlayingTest {
         assertEquals("Morning Light", text(R.id.tvSongName))
         assertEquals("Blue Hours", text(R.id.tvUpNextSongName))
         assertEquals(R.drawable.round_play_arrow_24, icon(R.id.btnMiniPlayPause))
+        // The collapsed sheet peeks its mini player above the bottom bar, which is drawn over the sheet.
+        val bars = v<View>(R.id.navView).parent as View
+        assertEquals(host.getBottomSheet().top + app.resources.getDimensionPixelSize(R.dimen.miniplayer_height), bars.top)
+        assertTrue((bars.parent as ViewGroup).indexOfChild(bars) > (bars.parent as ViewGroup).indexOfChild(host.getBottomSheet()))
 
         // Seek: the position follows only when the thumb is let go.
         v<View>(R.id.btnExpand).performClick()
