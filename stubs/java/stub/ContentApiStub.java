@@ -259,6 +259,13 @@ public class ContentApiStub {
         return type == null || allowed == null || allowed.has(type) && allowed.get(type).getAsBoolean();
     }
 
+    /** A playlist holds its listed items, any other collection the items that name it. */
+    private boolean inCollection(JsonObject t, String id) {
+        if (id == null) return true;
+        for (JsonObject c : tiles) if (id.equals(str(c, "id")) && (is(c, "collection") || is(c, "playlist"))) return children(c).contains(t);
+        return false;
+    }
+
     private List<JsonObject> children(JsonObject t) {
         List<JsonObject> r = new ArrayList<>();
         if (is(t, "playlist")) {
@@ -316,7 +323,7 @@ public class ContentApiStub {
         Map<Long, JsonObject> positions = positions(profile);
         String text = q.get("q"), category = q.get("category_id"), featured = q.get("featured_artist_id");
         List<JsonObject> r = tiles.stream().filter(kind).filter(t -> allowed(profile, t))
-                .filter(t -> idIs(t, "content_type", q.get("content_type")) && idIs(t, "artist_id", q.get("artist_id")) && idIs(t, "collection_id", q.get("collection_id")))
+                .filter(t -> idIs(t, "content_type", q.get("content_type")) && idIs(t, "artist_id", q.get("artist_id")) && inCollection(t, q.get("collection_id")))
                 .filter(t -> text == null || title(t).toLowerCase().contains(text.toLowerCase()))
                 .filter(t -> category == null || ids(t, "category_ids").contains(Long.parseLong(category)))
                 .filter(t -> featured == null || (is(t, "content") ? List.of(t) : children(t)).stream().anyMatch(c -> ids(c, "artist_ids").contains(Long.parseLong(featured))))
