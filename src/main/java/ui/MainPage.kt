@@ -5,9 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import kotlin.math.max
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tfs.R
+import app.tfs.fragment.FragmentNowPlaying
+import io.reactivex.rxjava3.disposables.Disposable
 import pages.BackHandler
 import pages.PageItem
 
@@ -25,12 +28,23 @@ class MainPage : Fragment(), PageItem {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply { id = R.id.mainPageContent }
 
+    private var peekPadding: Disposable? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The now-playing sheet's peek (over the bottom bar) must not hide the page's last rows.
+        peekPadding = FragmentNowPlaying.peekHeight().subscribe { height ->
+            view.setPadding(0, 0, 0, max(0, height - resources.getDimensionPixelSize(R.dimen.bottom_nav_height)))
+        }
         // The overlay (-1) starts empty: its content comes from open().
         if (asFragment() == null && position >= 0) {
             val content = (activity as? PageItem.Host)?.createFragment(position)
             if (content != null) childFragmentManager.beginTransaction().add(R.id.mainPageContent, content).commit()
         }
+    }
+
+    override fun onDestroyView() {
+        peekPadding?.dispose()
+        super.onDestroyView()
     }
 
     /** Shows [fragment] over the current content; back returns to it. */

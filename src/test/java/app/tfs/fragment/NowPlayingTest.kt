@@ -110,6 +110,8 @@ class NowPlayingTest {
         val bars = v<View>(R.id.navView).parent as View
         assertEquals(host.getBottomSheet().top + app.resources.getDimensionPixelSize(R.dimen.miniplayer_height), bars.top)
         assertTrue((bars.parent as ViewGroup).indexOfChild(bars) > (bars.parent as ViewGroup).indexOfChild(host.getBottomSheet()))
+        // The page keeps its last rows above the mini player.
+        assertEquals(app.resources.getDimensionPixelSize(R.dimen.miniplayer_height), host.findViewById<View>(R.id.mainPageContent).paddingBottom)
 
         // Seek: the position follows only when the thumb is let go.
         v<View>(R.id.btnExpand).performClick()
