@@ -34,10 +34,4 @@ class DataSource(private val onChanged: () -> Unit) {
         loading = false
         onChanged()
     }
-
-    fun clear() {
-        records.clear()
-        page = 0
-        hasMore = true
-    }
 }

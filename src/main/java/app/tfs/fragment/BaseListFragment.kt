@@ -98,9 +98,7 @@ abstract class BaseListFragment : BaseFragment(), ListItem.Listener {
     /** A tapped collection opens its items. */
     override fun onItemClick(item: ListItem, position: Int) {
         val tile = (item as? TileItem)?.tile ?: return
-        val podcast = "podcast" == tile.getContentType()
-        openFragment(FragmentContentItemList.MyArgs(tile.getTitle() ?: "", tile.getContentType(), if (podcast) "newest" else "release",
-                collectionId = tile.id, showPlayAndShuffleButtons = true, showSearch = false).newFragment())
+        openFragment(SectionFragment.listFragment(null, tile.getContentType(), tile.id, tile.getTitle()))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -101,6 +101,26 @@ public class RecyclerViewCards extends RecyclerView {
         super.setPadding(pL, pT, pR, pB);
     }
 
+    public void setCenterColumn(boolean centerColumn) {
+        this.centerColumn = centerColumn;
+        updatePadding();
+    }
+
+    public void setExtraBottomPadding(boolean extraBottomPadding) {
+        this.extraBottomPadding = extraBottomPadding;
+        updatePadding();
+    }
+
+    public void setForceTopPadding(boolean forceTopPadding) {
+        this.forceTopPadding = forceTopPadding;
+        updatePadding();
+    }
+
+    public void setWideTopPadding(boolean wideTopPadding) {
+        this.wideTopPadding = wideTopPadding;
+        updatePadding();
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

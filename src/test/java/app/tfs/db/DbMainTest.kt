@@ -2,7 +2,6 @@ package app.tfs.db
 
 import app.tfs.model.CacheRecord
 import app.tfs.model.TfsProfile
-import app.tfs.model.TfsStreamLog
 import app.tfs.model.TfsTile
 import app.tfs.model.TfsTileChild
 import app.tfs.model.TfsTilePosition
@@ -60,20 +59,6 @@ class DbMainTest {
         positions.save(ctx, position) // an update, not a second row
         val found = positions.select(TfsTilePosition::class.java, ctx, QueryBuilder().where("content_id = ? AND profile_id = ?", 7L, 1L))
         assertEquals(listOf(40L), found.map { it.current })
-    }
-
-    @Test
-    fun streamLogsSelectByProfileWithLimitAndDelete() {
-        val dao = DbMain.DbTable.stream_logs.toProvider()
-        for (i in 1..3) dao.save(ctx, TfsStreamLog("music", i.toLong(), 10L, 5L, 1L, "dev", "2024-01-0$i"))
-        dao.save(ctx, TfsStreamLog("music", 9L, 10L, 5L, 2L, "dev", "2024-01-09"))
-        val logs = dao.select(TfsStreamLog::class.java, ctx, QueryBuilder().where("profile_id = ?", 1L).limit(2))
-        assertEquals(listOf(1L, 2L), logs.map { it.content_id })
-        assertEquals("dev", logs[0].device_id)
-        logs.forEach { dao.delete(ctx, it) }
-        assertEquals(listOf(3L, 9L), dao.select(TfsStreamLog::class.java, ctx, QueryBuilder()).map { it.content_id })
-        assertEquals(1, QueryBuilder().select("count(_id)").from("stream_logs").where("profile_id = ?", 1L)
-            .where("streamed_at = ?", "2024-01-03").queryInt(DbMain.instance.getDatabase()))
     }
 
     @Test

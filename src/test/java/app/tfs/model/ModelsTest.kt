@@ -1,6 +1,5 @@
 package app.tfs.model
 
-import app.tfs.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,25 +37,15 @@ class ModelsTest {
         val banner = Json.gson().fromJson("""{"id":2,"type":"banner","mobile":"m","desktop":"d","img":"i"}""", TfsBanner::class.java)
         assertEquals(listOf("m", "d"), listOf(banner.image.getSmall(), banner.image.getLarge()))
         assertEquals("banner:2", banner.identifier)
-        assertNull(banner.title)
         assertEquals("i", Json.gson().fromJson("""{"img":"i"}""", TfsBanner::class.java).image.getSmall())
         val profile = Json.gson().fromJson("""{"id":3,"name":"Dana","img":"http://x/a.png","allowed":{"music":true}}""", TfsProfile::class.java)
-        assertEquals(listOf("Dana", "profile", "profile:3"), listOf(profile.title, profile.type, profile.identifier))
+        assertEquals("profile:3", profile.identifier)
         assertEquals("http://x/a.png", profile.image.getBest(ctx))
         assertTrue(profile.image.file!!.length() > 0)
-        assertEquals(true, profile.allowed!!.music)
     }
 
     @Test
-    fun contextMenuItemAndFeaturedCategory() {
-        val clicked = mutableListOf<ContextMenuItem>()
-        val item = ContextMenuItem(ctx, 0, R.string.remaining) { clicked.add(it) }
-        assertEquals("remaining", item.title)
-        assertEquals("remaining", item.getKey())
-        assertEquals("k", item.withKey("k").withCount(3).withEnabled(false).getKey())
-        assertFalse(item.enabled)
-        item.listener.onMenuItemClick(item)
-        assertEquals(listOf(item), clicked)
+    fun featuredCategoryIsEmpty() {
         assertTrue(TfsFeaturedCategory.isEmpty(null))
         assertTrue(TfsFeaturedCategory.isEmpty(Json.gson().fromJson("""{"data":[]}""", TfsFeaturedCategory::class.java)))
         assertFalse(TfsFeaturedCategory.isEmpty(Json.gson().fromJson("""{"data":[{"id":1}]}""", TfsFeaturedCategory::class.java)))

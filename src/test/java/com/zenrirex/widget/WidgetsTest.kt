@@ -120,6 +120,17 @@ class WidgetsTest {
     }
 
     @Test
+    fun recyclerViewCardsCentresItsColumnOnlyWhenWide() {
+        val list = show(RecyclerViewCards(activity, null), 1000).apply { setPadding(1, 2, 3, 4) }
+        list.setCenterColumn(true)
+        assertEquals(listOf(64, 64), listOf(list.paddingLeft, list.paddingRight))
+        list.layoutParams.width = 500
+        list.requestLayout()
+        idle()
+        assertEquals(listOf(1, 3), listOf(list.paddingLeft, list.paddingRight))
+    }
+
+    @Test
     fun roundImageViewAndCardAreRound() {
         val src = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         val image = show(RoundImageView(activity, null), 100, 100)
