@@ -8,13 +8,16 @@ import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import settings.AppSettings
 
-/** The content API, at the base URL the settings hold; every request carries [requestHeaders]. */
+/**
+ * The content API, at the base URL the settings hold; every request carries [requestHeaders] and
+ * each successful answer moves [AppSettings.lastOnlineTime] to now.
+ */
 object ApiClient {
     private val client = OkHttpClient.Builder()
         .addInterceptor { chain ->
             val request = chain.request().newBuilder()
             requestHeaders().forEach { (name, value) -> request.header(name, value) }
-            chain.proceed(request.build())
+            chain.proceed(request.build()).also { if (it.isSuccessful) AppSettings.lastOnlineTime.set(System.currentTimeMillis()) }
         }
         .build()
 

@@ -1,6 +1,7 @@
 package network
 
 import api.ApiClient
+import common.OfflineManager
 import common.Status
 import io.reactivex.rxjava3.core.Observable
 import settings.AppSettings
@@ -21,14 +22,10 @@ object ConnectionMonitor {
         Observable.interval(0, 30, TimeUnit.SECONDS).map { currentState() }.distinctUntilChanged()
 
     fun currentState(): ErrorState {
-        val now = System.currentTimeMillis()
         if (Status.online.isOnline()) {
             return ErrorState(false, activeDeviceName())
         }
-        val lastOnline = AppSettings.lastOnlineTime.get() ?: 0L
-        val maxDays = AppSettings.maxOfflineDays.get()
-        val exceeded = maxDays != null && lastOnline > 0 && now - lastOnline > TimeUnit.DAYS.toMillis(maxDays.toLong())
-        return ErrorState(exceeded, null)
+        return ErrorState(OfflineManager.getDaysRemaining() == 0, null)
     }
 
     /** The name of the device the account last played on, when that is not this one. */

@@ -3,7 +3,9 @@ package launcher
 import android.app.Activity
 import android.app.Service
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -38,6 +40,7 @@ class AppLauncher {
         val stub = ContentApiStub()
         AppSettings.baseUrl.set(stub.start())
         try {
+            createProviders()
             bindServices()
             var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             System.getProperty("login")?.let { login ->
@@ -88,5 +91,13 @@ class AppLauncher {
         println("${activity.javaClass.name} -> $png")
         views(root).filterIsInstance<TextView>().map { if (it is EditText && it.text.isEmpty()) "[${it.hint}]" else it.text }
             .filter { it.isNotBlank() }.forEach { println("  $it") }
+    }
+}
+
+/** Android creates the manifest's content providers as the process starts; Robolectric waits for their first use. */
+fun createProviders() {
+    val app = RuntimeEnvironment.getApplication()
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+        Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java))
     }
 }

@@ -6,6 +6,7 @@ import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,5 +33,14 @@ class ConnectionMonitorTest {
         val play = Request.Builder().url(base + "content/400/play").header("Authorization", "Bearer " + other.token).build()
         OkHttpClient().newCall(play).execute().close()
         assertEquals("Device 1", ConnectionMonitor.currentState().getActiveDeviceName())
+    }
+
+    @Test
+    fun anApiAnswerMovesTheLastOnlineTimeForward() {
+        AppSettings.baseUrl.set(stub.start())
+        AppSettings.lastOnlineTime.set(1L)
+        val before = System.currentTimeMillis()
+        ApiClient.service().login("dana@example.com", "secret1", null).blockingGet()
+        assertTrue(AppSettings.lastOnlineTime.get()!! >= before)
     }
 }

@@ -134,7 +134,6 @@ abstract class BaseActivity : AppCompatActivity(), ScreenNamed {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 showProgress(false)
-                AppSettings.lastOnlineTime.set(System.currentTimeMillis())
                 response.max_offline_days?.let { AppSettings.maxOfflineDays.set(it) }
                 startActivity(Intent(this, AppConfig.getMainActivityClass()))
                 finish()

@@ -80,8 +80,6 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             }
         }
 
-        updateAccountSummaries()
-
         // The subscription is registered through addDisposable in onSubscribe, so onDestroy
         // disposes it.
         Status.online.observable.observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleObserver<Boolean>() {
@@ -157,6 +155,8 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // With each new view, so the rows follow a profile switch made on a page shown over this one.
+        updateAccountSummaries()
 
         // Observe update status
         UpdateWorker.isUpdating.observe(viewLifecycleOwner) { isUpdating ->

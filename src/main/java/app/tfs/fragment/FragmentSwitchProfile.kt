@@ -3,17 +3,25 @@ package app.tfs.fragment
 import android.os.Bundle
 import android.view.View
 import android.widget.ArrayAdapter
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import api.ApiClient
+import app.tfs.MyApp
 import app.tfs.R
+import app.tfs.activity.BaseActivity
+import app.tfs.web.error.ApiError
 import app.tfs.web.responses.ProfilesForLoginResponse
 import common.StringTemplate
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import r.Json
 import settings.AppSettings
+import util.applyText
 
-/** Lists the account's profiles; choosing one makes it the current profile. */
+/** Lists the account's profiles; choosing one signs in again as that profile with the account's password. */
 class FragmentSwitchProfile : Fragment(R.layout.fragment_switch_profile) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -25,10 +33,32 @@ class FragmentSwitchProfile : Fragment(R.layout.fragment_switch_profile) {
         val list = view.findViewById<ListView>(R.id.listProfiles)
         list.choiceMode = ListView.CHOICE_MODE_SINGLE
         list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_single_choice, profiles.map { it.name })
-        list.setItemChecked(profiles.indexOfFirst { it.id == AppSettings.currentProfile.get()?.id }, true)
+        val current = profiles.indexOfFirst { it.id == AppSettings.currentProfile.get()?.id }
+        list.setItemChecked(current, true)
+        val password = view.findViewById<EditText>(R.id.editPassword)
+        val error = view.findViewById<TextView>(R.id.textError)
         list.setOnItemClickListener { _, _, position, _ ->
-            AppSettings.currentProfile.set(profiles[position])
-            parentFragmentManager.popBackStack()
+            if (password.text.isEmpty()) {
+                error.applyText(getString(R.string.enter_password))
+                list.setItemChecked(current, true)
+                return@setOnItemClickListener
+            }
+            error.applyText(null)
+            val host = requireActivity() as BaseActivity
+            host.showProgress(true)
+            host.addDisposable(ApiClient.service().login(args.getString(ARG_LOGIN_NAME).orEmpty(), password.text.toString(), profiles[position].id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
+                    host.showProgress(false)
+                    MyApp.getServiceLocator(host).authManager.store(response.token, response.device_id, response.profile,
+                        response.max_offline_days, System.currentTimeMillis())
+                    parentFragmentManager.popBackStack()
+                }, { e ->
+                    host.showProgress(false)
+                    list.setItemChecked(current, true)
+                    error.applyText(ApiError(e).fromLogin(true).getErrorString(host))
+                }))
         }
     }
 

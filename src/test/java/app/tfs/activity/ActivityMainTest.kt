@@ -17,6 +17,7 @@ import app.tfs.R
 import app.tfs.fragment.FragmentContentItemList
 import app.tfs.media.AppMediaService
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import launcher.createProviders
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +44,7 @@ class ActivityMainTest {
     /** The stub API, and the media service the now-playing sheet binds to. */
     @Before
     fun setUp() {
+        createProviders()
         AppSettings.baseUrl.set(stub.start())
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, AppMediaService::class.java.name)

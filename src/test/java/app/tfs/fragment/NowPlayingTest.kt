@@ -25,6 +25,7 @@ import app.tfs.model.TfsTile
 import app.tfs.widget.ScrollViewLyrics
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.slider.Slider
+import launcher.createProviders
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,6 +52,7 @@ class NowPlayingTest {
 
     @Before
     fun setUp() {
+        createProviders()
         AppSettings.baseUrl.set(stub.start())
         val login = ApiClient.service().login("dana@example.com", "secret1", null).blockingGet()
         MyApp.getServiceLocator(app).authManager.store(login.token, login.device_id, login.profile, login.max_offline_days, System.currentTimeMillis())

@@ -3,7 +3,9 @@ package app.tfs.start
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.net.ConnectivityManager
+import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.preference.Preference
 import app.tfs.R
 import app.tfs.activity.ActivityOfflineTooLong
@@ -14,6 +16,7 @@ import app.tfs.fragment.FragmentSoloSettingsInner
 import app.tfs.fragment.FragmentSwitchProfile
 import app.tfs.model.TfsTile
 import api.ApiClient
+import launcher.createProviders
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -41,6 +44,7 @@ class SettingsTest {
 
     @Before
     fun signInAndOpenSettings() {
+        createProviders()
         base = stub.start()
         AppSettings.baseUrl.set(base)
         val login = ApiClient.service().login("dana@example.com", "secret1", null).blockingGet()
@@ -80,16 +84,23 @@ class SettingsTest {
     }
 
     @Test
-    fun switchProfileStoresTheChosenOne() {
+    fun switchProfileSignsInAgainAsTheChosenOneOnlyWithTheRightPassword() {
+        AppSettings.loginName.set("dana@example.com")
         val inner = open()
         inner.findPreference<Preference>("switch_account")!!.performClick()
         waitFor { settings.childFragmentManager.findFragmentById(R.id.settingsContainer) is FragmentSwitchProfile }
         val list = settings.requireView().findViewById<ListView>(R.id.listProfiles)
-        val second = list.adapter.getItem(1)
+        val password = settings.requireView().findViewById<EditText>(R.id.editPassword)
+        password.setText("wrong")
         shadowOf(list).performItemClick(1)
-        assertEquals(second, AppSettings.currentProfile.get()!!.name)
-        // Back on the list (its view made anew), the online row still follows the network.
+        waitFor { settings.requireView().findViewById<TextView>(R.id.textError).text.contains("credentials") }
+        assertEquals("Dana", AppSettings.currentProfile.get()!!.name)
+        password.setText("secret1")
+        shadowOf(list).performItemClick(1)
+        // Back on the list (its view made anew): the new profile, its own session, and the online row follows the network.
         waitFor { inner.view != null }
+        assertEquals("Current profile: Kids", inner.findPreference<Preference>("switch_account")!!.summary.toString())
+        assertEquals(0, ApiClient.service().getLibraryCounts().blockingGet().counts!!.content)
         val cm = shadowOf(host.getSystemService(ConnectivityManager::class.java)).apply { setActiveNetworkInfo(null) }
         cm.networkCallbacks.toList().forEach { it.onLost(ShadowNetwork.newInstance(1)) }
         waitFor { inner.findPreference<Preference>("offline")!!.title == host.getString(R.string.offline) }

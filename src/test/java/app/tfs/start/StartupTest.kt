@@ -14,6 +14,7 @@ import app.tfs.activity.ActivityStartup
 import app.tfs.db.DbStandardLegacy
 import fragment.SplashFragment
 import fragment.StartupFragment
+import launcher.createProviders
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +37,10 @@ class StartupTest {
     private val stub = ContentApiStub()
 
     @Before
-    fun startStub() = AppSettings.baseUrl.set(stub.start())
+    fun startStub() {
+        createProviders()
+        AppSettings.baseUrl.set(stub.start())
+    }
 
     @After
     fun stopStub() = stub.stop()
