@@ -812,6 +812,9 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
                                 b.videoThumbnail.player = null
                                 b.videoThumbnail.visibility = View.GONE
                                 b.videoPlayerView.player = player
+                                b.videoPlayerView.setFullscreenButtonClickListener { isFullScreen ->
+                                    openVideoPlayer()
+                                }
                             }
                         }
                     }

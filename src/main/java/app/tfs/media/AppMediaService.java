@@ -3,8 +3,6 @@ package app.tfs.media;
 import mediakit.BaseMediaService;
 import mediakit.PlaybackItem;
 
-import android.os.Build;
-
 import androidx.media3.common.ForwardingPlayer;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -86,11 +84,8 @@ public class AppMediaService extends BaseMediaService {
 		// Replaced every time a player is wrapped, so the app object always points at the newest
 		// wrapper.
 		MyApp.get(this).activePlayer = this.playerWrapper;
-		// PlayerListener is attached only on API 34 (UPSIDE_DOWN_CAKE) and later; older devices
-		// get the bare wrapper.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-			this.playerWrapper.addListener(new PlayerListener(playerWrapper));
-		}
+		// Logs playback failures and records what is played (stream logs and positions).
+		this.playerWrapper.addListener(new PlayerListener(playerWrapper));
 		return playerWrapper;
 	}
 

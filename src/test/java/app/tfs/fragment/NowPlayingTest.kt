@@ -13,6 +13,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.media3.common.Player
 import androidx.media3.session.MediaSessionService
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import api.ApiClient
 import app.tfs.MyApp
@@ -20,11 +21,17 @@ import adapter.ItemAdapter
 import app.tfs.R
 import items.TileItem
 import app.tfs.activity.ActivityMain
+import app.tfs.activity.ActivityVideoPlayer2
+import app.tfs.db.DbMain
 import app.tfs.media.AppMediaService
+import app.tfs.model.TfsStreamLog
 import app.tfs.model.TfsTile
+import app.tfs.model.TfsTilePosition
 import app.tfs.widget.ScrollViewLyrics
+import app.tfs.workers.StreamLogsUploadWorker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.slider.Slider
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +44,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import player.MediaActions
+import query.QueryBuilder
 import settings.AppSettings
 import stub.ContentApiStub
 import java.time.Duration
@@ -172,5 +181,46 @@ class NowPlayingTest {
         // Closing empties the queue, and the sheet hides with nothing to play.
         v<View>(R.id.btnClose).performClick()
         waitFor("hidden") { player.mediaItemCount == 0 && BottomSheetBehavior.from(host.getBottomSheet()).state == BottomSheetBehavior.STATE_HIDDEN }
+    }
+
+    @Test
+    fun playedPodcastIsLoggedUploadedAndResumed() {
+        val podcast = tiles("podcast")[0]
+        playPaused(listOf(podcast, tiles("music")[0]))
+        v<View>(R.id.btnMiniPlayPause).performClick()
+        waitFor("played 1 s") { player.currentPosition >= 1000 }
+        v<View>(R.id.btnMiniPlayPause).performClick()
+        waitFor("paused") { !player.isPlaying }
+        MediaActions.send("ACTION_NEXT")
+        waitFor("next") { player.currentMediaItem?.mediaId != podcast.identifier }
+        val log = DbMain.DbTable.stream_logs.toProvider().select(TfsStreamLog::class.java, app, QueryBuilder()).single()
+        assertEquals(listOf("podcast", podcast.id, 11L), listOf(log.content_type, log.content_id, log.profile_id))
+        assertTrue(log.current!! >= 1)
+        val position = DbMain.DbTable.tile_positions.toProvider().select(TfsTilePosition::class.java, app, QueryBuilder()).single()
+        assertEquals(listOf(podcast.id, log.current), listOf(position.content_id, position.current))
+
+        runBlocking { StreamLogsUploadWorker.uploadLogs(app) }
+        assertEquals(1, stub.streamLogCount())
+        val inProgress = ApiClient.service().getContentItems("podcast", 1, 10, null, null, null, null, null, null, null, 0, 1).blockingGet().data
+        assertEquals(listOf(podcast.id), inProgress.map { it.id })
+        // Offline too: the stored position resumes the tile fetched before it was played.
+        host.playItems(arrayListOf(podcast), true, false, false, false, 0)
+        waitFor("resumed") { player.currentMediaItem?.mediaId == podcast.identifier && player.currentPosition >= log.current!! * 1000 }
+    }
+
+    @Test
+    fun videoInTheExpandedSheetOpensFullScreen() {
+        val sheet = BottomSheetBehavior.from(host.getBottomSheet())
+        // The video starts while the sheet is already collapsed (under the song before it).
+        playPaused(tiles("music").take(1))
+        waitFor("collapsed") { sheet.state == BottomSheetBehavior.STATE_COLLAPSED }
+        playPaused(tiles("video"))
+        waitFor("video") { v<PlayerView>(R.id.videoThumbnail).player != null }
+        v<View>(R.id.btnExpand).performClick()
+        waitFor("expanded") { sheet.state == BottomSheetBehavior.STATE_EXPANDED }
+        val button = v<View>(R.id.videoPlayerView).findViewById<View>(androidx.media3.ui.R.id.exo_fullscreen)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        assertEquals(ActivityVideoPlayer2::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
 }
