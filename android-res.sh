@@ -8,10 +8,10 @@
 #  4. R.java for the app (all symbols) and for every library package (the symbols of its R.txt),
 #     all with the ids of the one linked table -> target/generated-sources/r
 #  5. com/android/tools/test_config.properties for Robolectric (binary resources mode)
-# usage: android-res.sh <basedir> <app package> [minSdk] [targetSdk] [extra:packages]
+# usage: android-res.sh <basedir> <app package> [extra:packages]  (sdk levels: the manifest's uses-sdk)
 #  (extra packages: library packages the code names with no AAR here; they get the app's R)
 set -euo pipefail
-BASE=$(cd "${1:?basedir}" && pwd); PKG=${2:?package}; MIN_SDK=${3:-24}; TARGET_SDK=${4:-35}; EXTRA_PKGS=${5:-}
+BASE=$(cd "${1:?basedir}" && pwd); PKG=${2:?package}; EXTRA_PKGS=${3:-}
 T=$BASE/target
 OUT=$T/android-res            # unpacked AARs, flat files, linked apk
 GEN=$T/generated-sources/r    # R.java files
@@ -65,7 +65,6 @@ extra=$(IFS=:; echo "${pkgs[*]}")${EXTRA_PKGS:+${pkgs[*]:+:}$EXTRA_PKGS}
 aapt2 link -o "$OUT/resources.ap_" \
   -I "$T/android-res-base.apk" \
   --manifest "$MANIFEST" \
-  --min-sdk-version "$MIN_SDK" --target-sdk-version "$TARGET_SDK" \
   --auto-add-overlay "${overlays[@]}" -R "$OUT/flat/app.zip" "${assets[@]}" \
   --java "$GEN" ${extra:+--extra-packages "$extra"} \
   --output-text-symbols "$OUT/R.txt"

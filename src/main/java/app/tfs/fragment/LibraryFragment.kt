@@ -29,7 +29,7 @@ class LibraryFragment : RowsPage<LibraryCountsResponse>() {
                     showPlayAndShuffleButtons = true).newFragment())
             }
             addEntry(rows, getString(collections)) {
-                openFragment(FragmentCollectionList.MyArgs(getString(collections), type, library = true, supportSortChange = true).createFragment())
+                openFragment(FragmentCollectionList.MyArgs(getString(collections), type, "popular", library = true, supportSortChange = true).createFragment())
             }
         }
         addEntry(rows, getString(R.string.library_settings)) { openFragment(FragmentSoloSettings()) }

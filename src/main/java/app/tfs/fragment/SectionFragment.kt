@@ -69,11 +69,14 @@ class SectionFragment : RowsPage<MusicDashboardResponse>() {
         /** The list order for a content type: newest first for podcasts, by release otherwise. */
         fun defaultSort(contentType: String) = if (contentType == "podcast") "newest" else "release"
 
-        /** The list a tile or link of [kind] opens: an artist's or category's collections, else the collection's items. */
+        /**
+         * The list a tile or link of [kind] opens: an artist's or category's collections (starting on
+         * "popular", the order the API gives them when no sort is asked), else the collection's items.
+         */
         fun listFragment(kind: String?, contentType: String, id: Long, title: String?): Fragment = when (kind) {
-            "artist" -> FragmentCollectionList.MyArgs(title = title, contentType = contentType, artist_id = id,
+            "artist" -> FragmentCollectionList.MyArgs(title = title, contentType = contentType, sort = "popular", artist_id = id,
                 artist_name = title, supportSortChange = true).createFragment()
-            "category" -> FragmentCollectionList.MyArgs(title = title, contentType = contentType, category_id = id,
+            "category" -> FragmentCollectionList.MyArgs(title = title, contentType = contentType, sort = "popular", category_id = id,
                 supportSortChange = true).createFragment()
             else -> FragmentContentItemList.MyArgs(title ?: "", contentType, defaultSort(contentType), collectionId = id,
                 showPlayAndShuffleButtons = true, showSearch = false).newFragment()

@@ -2,10 +2,13 @@ package app.tfs.activity
 
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Insets
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.media3.session.MediaSessionService
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import settings.AppSettings
 import stub.ContentApiStub
 import ui.FragmentSoloSettings
@@ -138,5 +142,35 @@ class ActivityMainTest {
         assertEquals(listOf("Settings"), texts(rows.getChildAt(rows.childCount - 1)))
         rows.getChildAt(rows.childCount - 1).performClick()
         assertTrue((activity.findFragment(R.id.fragmentContainerViewOverlay) as MainPage).asFragment() is FragmentSoloSettings)
+    }
+
+    @Test
+    fun loadingIndicatorStartupDialogAndAndroid15InsetPadding() {
+        AppSettings.prefs.edit().putString("not_needed", "needed").commit()
+        val activity = launch("dana@example.com", "secret1")
+        ShadowDialog.getLatestDialog().apply { assertTrue(isShowing) }.dismiss()
+        val indicator = activity.findViewById<View>(R.id.progressIndicator)
+        activity.showProgress(true)
+        assertEquals(View.VISIBLE, indicator.visibility)
+        activity.showProgress(false)
+        settle()
+        assertEquals(View.INVISIBLE, indicator.visibility)
+        assertNull(AppSettings.prefs.getString("not_needed", null))
+        activity.window.decorView.dispatchApplyWindowInsets(WindowInsets.Builder().setInsets(WindowInsets.Type.systemBars(), Insets.of(0, 0, 0, 48)).build())
+        assertEquals(48, activity.findViewById<View>(R.id.contentRoot).paddingBottom)
+        assertEquals(48, activity.findViewById<View>(R.id.systemNavBarBg).layoutParams.height)
+    }
+
+    @Test
+    fun savedSongsSearchSendsTheQueryToTheApiAndShowsItsAnswer() {
+        val activity = launch("dana@example.com", "secret1")
+        val library = ((activity.findViewById<ViewPager>(R.id.viewPager).adapter as FragmentPager).getPageAt(3) as MainPage).asFragment()!!.view!!
+        library.findViewById<ViewGroup>(R.id.rows).getChildAt(1).performClick()
+        settle()
+        val list = (activity.findFragment(R.id.fragmentContainerViewOverlay) as MainPage).asFragment()!!.view!!
+        assertTrue(texts(list).containsAll(listOf("Lanterns", "Morning Light")))
+        list.findViewById<EditText>(R.id.search).setText("lant")
+        settle()
+        assertTrue(texts(list).contains("Lanterns") && !texts(list).contains("Morning Light"))
     }
 }

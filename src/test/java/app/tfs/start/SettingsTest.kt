@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.widget.ListView
 import androidx.preference.Preference
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.tfs.R
 import app.tfs.activity.ActivityOfflineTooLong
 import app.tfs.activity.ActivityStartup
@@ -103,6 +104,18 @@ class SettingsTest {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ActivityStartup::class.java.name, next.component!!.className)
         assertNull(AppSettings.currentProfile.get())
+    }
+
+    @Test
+    fun updateDownloadsRefreshesTheDownloadedPlaylistAndKeepsItsDownloadFields() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(host)
+        val tiles = DbMain.DbTable.tiles.toProvider()
+        tiles.save(host, TfsTile().apply { id = 700; type = "playlist"; title = "Old name"; profile_id = 11; download_status = "complete"; download_date = "2024-06-01" })
+        open().findPreference<Preference>("update_downloads")!!.performClick()
+        val byId = { id: Long -> tiles.queryFirst(TfsTile::class.java, host, QueryBuilder().where("id = ?", id)) }
+        waitFor { byId(700)?.title == "Sunday Mix" }
+        assertEquals(listOf("complete", "2024-06-01"), byId(700).let { listOf(it.download_status, it.download_date) })
+        assertEquals("Harbor Lights", byId(402)?.title)
     }
 
     @Test
