@@ -7,14 +7,11 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import api.ApiClient
 import app.tfs.MyApp
 import app.tfs.R
 import app.tfs.activity.BaseActivity
 import app.tfs.web.error.ApiError
 import config.AppConfig
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.schedulers.Schedulers
 import settings.AppSettings
 import util.applyText
 
@@ -39,13 +36,9 @@ class StartupFragment : Fragment(R.layout.fragment_startup) {
         error.applyText(null)
         val host = requireActivity() as BaseActivity
         host.showProgress(true)
-        host.addDisposable(ApiClient.service().login(email, password, null)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ response ->
+        host.addDisposable(MyApp.getServiceLocator(host).authManager.signIn(email, password, null)
+            .subscribe({
                 host.showProgress(false)
-                MyApp.getServiceLocator(host).authManager.store(response.token, response.device_id, response.profile,
-                    response.max_offline_days, System.currentTimeMillis())
                 AppSettings.loginName.set(email)
                 MyApp.get(host).scheduleWorkers()
                 startActivity(Intent(host, AppConfig.getMainActivityClass()))

@@ -8,15 +8,12 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import api.ApiClient
 import app.tfs.MyApp
 import app.tfs.R
 import app.tfs.activity.BaseActivity
 import app.tfs.web.error.ApiError
 import app.tfs.web.responses.ProfilesForLoginResponse
 import common.StringTemplate
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.schedulers.Schedulers
 import r.Json
 import settings.AppSettings
 import util.applyText
@@ -46,13 +43,10 @@ class FragmentSwitchProfile : Fragment(R.layout.fragment_switch_profile) {
             error.applyText(null)
             val host = requireActivity() as BaseActivity
             host.showProgress(true)
-            host.addDisposable(ApiClient.service().login(args.getString(ARG_LOGIN_NAME).orEmpty(), password.text.toString(), profiles[position].id)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ response ->
+            host.addDisposable(MyApp.getServiceLocator(host).authManager.signIn(args.getString(ARG_LOGIN_NAME).orEmpty(),
+                password.text.toString(), profiles[position].id)
+                .subscribe({
                     host.showProgress(false)
-                    MyApp.getServiceLocator(host).authManager.store(response.token, response.device_id, response.profile,
-                        response.max_offline_days, System.currentTimeMillis())
                     parentFragmentManager.popBackStack()
                 }, { e ->
                     host.showProgress(false)
