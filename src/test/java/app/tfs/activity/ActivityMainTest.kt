@@ -158,7 +158,7 @@ class ActivityMainTest {
         settle()
         assertEquals(View.INVISIBLE, indicator.visibility)
         assertNull(AppSettings.prefs.getString("not_needed", null))
-        activity.window.decorView.dispatchApplyWindowInsets(WindowInsets.Builder().setInsets(WindowInsets.Type.systemBars(), Insets.of(0, 0, 0, 48)).build())
+        activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).dispatchApplyWindowInsets(WindowInsets.Builder().setInsets(WindowInsets.Type.systemBars(), Insets.of(0, 0, 0, 48)).build())
         assertEquals(48, activity.findViewById<View>(R.id.contentRoot).paddingBottom)
         assertEquals(48, activity.findViewById<View>(R.id.systemNavBarBg).layoutParams.height)
     }
