@@ -31,8 +31,14 @@ class PlayerListener(private val player: AppPlayer) : Player.Listener {
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
-        if (isPlaying) playingSince = SystemClock.elapsedRealtime()
-        else player.currentMediaItem?.let { record(it, player.currentPosition) }
+        if (isPlaying) { if (playingSince == null) playingSince = SystemClock.elapsedRealtime() }
+        // A stall to buffer (a seek, a slow stream) is no stop: the item goes on playing after it.
+        else if (!(player.playWhenReady && player.playbackState == Player.STATE_BUFFERING)) player.currentMediaItem?.let { record(it, player.currentPosition) }
+    }
+
+    /** A pause while stalled to buffer, when isPlaying is already false. */
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+        if (!playWhenReady) player.currentMediaItem?.let { record(it, player.currentPosition) }
     }
 
     /** Told before onIsPlayingChanged, while the player already shows the next item. */
