@@ -22,7 +22,7 @@ class DbMain : DbProvider() {
         // Set by the provider's onCreate; reading instance before the provider is created throws
         // UninitializedPropertyAccessException.
         instance = this
-        setup("app.tfs.prod_tfs", "tfs", 10, false)
+        setup("app.tfs.prod_tfs", "tfs", 11, false)
         addTables(DbTable::class.java)
         return super.onCreate()
     }

@@ -642,6 +642,8 @@ public class TfsTile extends DbRecord implements Tile, ItemContract.Item {
         packer.putBoolean("in_library", in_library);
         packer.putString("collection", Json.gson().toJson(collection));
         packer.putLong("length", length);
+        packer.putLong("current", current);
+        packer.putLong("current_ts", current_ts);
         packer.putString("artists", Json.gson().toJson(artists));
         packer.putString("release_date", release_date);
         packer.putBoolean("public", is_public);
@@ -701,6 +703,8 @@ public class TfsTile extends DbRecord implements Tile, ItemContract.Item {
         in_library = unpacker.getBoolean("in_library");
         collection = Json.gson().fromJson(unpacker.getString("collection"), JsonElement.class);
         length = unpacker.getLong("length");
+        current = unpacker.getLong("current");
+        current_ts = unpacker.getLong("current_ts");
         artists = Json.gson().fromJson(unpacker.getString("artists"), TypeTokens.parameterized(ArrayList.class, TfsTile.class));
         release_date = unpacker.getString("release_date");
         is_public = unpacker.getBoolean("public");

@@ -19,6 +19,7 @@ import calls.CallAwait
 import device.DeviceInfo
 import settings.AppSettings
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -107,6 +108,10 @@ class StreamLogsUploadWorker(private val appContext: Context, workerParams: Work
                                     dao.delete(context, it)
                                 }
                                 delay(2000)
+                            } catch (e: CancellationException) {
+                                // A stopped worker stops here; a later run sends what is left.
+                                sending = false
+                                throw e
                             } catch (e: Exception) {
                                 // A failed chunk is logged and skipped; later chunks are still
                                 // tried and the run still returns success.

@@ -27,9 +27,10 @@ public class SafeSlider extends Slider {
         final float min = getValueFrom();
         final float max = getValueTo();
 
-        // valueTo is raised to valueFrom and this frame is skipped; the check runs again on the
-        // next draw.
+        // The two ends are swapped, as the base slider needs valueTo above valueFrom, and this
+        // frame is skipped; the check runs again on the next draw.
         if (max < min) {
+            setValueFrom(max);
             setValueTo(min);
             return false;
         }

@@ -30,6 +30,7 @@ class DbMainTest {
                "artwork":[{"large":"http://x/l.png"}],"collection":{"id":9,"type":"collection"}}""",
             TfsTile::class.java
         )
+        tile.setCurrent(40)
         val tiles = DbMain.DbTable.tiles.toProvider()
         tiles.save(ctx, tile)
         val back = tiles.queryFirst(TfsTile::class.java, ctx, QueryBuilder().where("id = ?", 7L))!!
@@ -41,6 +42,8 @@ class DbMainTest {
         assertEquals(1.5f, back.lyrics_sync[0].time)
         assertEquals("http://x/l.png", back.artwork[0].getLarge())
         assertEquals(9L, back.getCollection().id)
+        back.mergeHistoryRecord(TfsTilePosition(7L, 1L, 10L, 1000L)) // older than the recorded position
+        assertEquals(40L, back.currentSeconds)
 
         val child = TfsTileChild("collection", 9L, "content", 7L, 1L, 2)
         DbMain.DbTable.tile_children.toProvider().save(ctx, child)

@@ -161,9 +161,13 @@ class WidgetsTest {
     @Test
     fun safeSliderRepairsItsRangeInsteadOfCrashing() {
         val slider = show(SafeSlider(activity, null).apply { valueFrom = 0f; valueTo = 10f; value = 8f })
+        val canvas = Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888))
         slider.valueTo = 5f
-        slider.draw(Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)))
+        slider.draw(canvas)
         assertEquals(5f, slider.value)
+        slider.valueFrom = 8f // above valueTo
+        repeat(3) { slider.draw(canvas) }
+        assertEquals(listOf(5f, 8f), listOf(slider.valueFrom, slider.valueTo))
     }
 
     @Test
