@@ -3,6 +3,7 @@ package app.tfs.fragment
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Typeface
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
@@ -49,7 +50,10 @@ import player.MediaActions
 import query.QueryBuilder
 import settings.AppSettings
 import stub.ContentApiStub
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -224,5 +228,22 @@ class NowPlayingTest {
         assertEquals(View.VISIBLE, button.visibility)
         button.performClick()
         assertEquals(ActivityVideoPlayer2::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun offlineWarningGoesOnceOnlineAgain() {
+        val clock = TestScheduler() // the monitor's 30 s checks
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        host = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
+        RxJavaPlugins.setComputationSchedulerHandler(null)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        val warning = v<View>(R.id.tvOfflineWarning)
+        AppSettings.lastOnlineTime.set(1L) // over the offline limit
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        waitFor("offline warning") { clock.triggerActions(); warning.visibility == View.VISIBLE }
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        clock.advanceTimeBy(30, TimeUnit.SECONDS)
+        waitFor("warning hidden") { warning.visibility == View.GONE }
     }
 }
