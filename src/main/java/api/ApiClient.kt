@@ -2,7 +2,7 @@ package api
 
 import android.os.Build
 import okhttp3.OkHttpClient
-import r.Json
+import util.Json
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory

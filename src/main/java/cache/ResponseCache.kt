@@ -4,7 +4,7 @@ import android.content.Context
 import app.tfs.db.DbMain
 import app.tfs.model.CacheRecord
 import query.QueryBuilder
-import r.Json
+import util.Json
 import java.lang.reflect.Type
 
 /** API answers kept as JSON in the `cache` table, one row per key. */

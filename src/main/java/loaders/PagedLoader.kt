@@ -1,7 +1,7 @@
 package loaders
 
 import android.content.Context
-import a0.TypeTokens
+import util.TypeTokens
 import app.tfs.web.responses.PagedResponse
 import cache.ResponseCache
 import calls.ApiCall

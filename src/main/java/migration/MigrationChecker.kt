@@ -7,7 +7,7 @@ import app.tfs.migrations.model.PersistRoot
 import app.tfs.migrations.model.PersistRootUser
 import app.tfs.model.TfsProfile
 import io.reactivex.rxjava3.core.Single
-import r.Json
+import util.Json
 
 /** Carries the session of the previous app generation (its RKStorage "persist:root") over. */
 class MigrationChecker(private val context: Context) {

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import U.DbRecord;
+import dbrecord.DbRecord;
 import config.AppConfig;
 
 /**

@@ -2,7 +2,7 @@ package provider;
 
 import android.net.Uri;
 
-import U.DbRecord;
+import dbrecord.DbRecord;
 
 /** A table of a {@link DbProvider}, addressed by its content URI. */
 public interface Table {

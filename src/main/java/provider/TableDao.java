@@ -9,7 +9,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import U.DbRecord;
+import dbrecord.DbRecord;
 import query.QueryBuilder;
 
 /** Reads and writes the records of one table through the content resolver. */

@@ -3,7 +3,7 @@ package settings
 import android.content.Context
 import android.content.SharedPreferences
 import app.tfs.model.TfsProfile
-import r.Json
+import util.Json
 
 /** The app's stored settings, kept as JSON in one SharedPreferences file. */
 object AppSettings {

@@ -17,7 +17,7 @@ import com.google.gson.annotations.SerializedName
 import databinding.ActivitySlideshowBinding
 import databinding.ImagePageBinding
 import images.ImageTarget
-import r.Json
+import util.Json
 import gesture.GestureCallback
 import args.ArgsExtractor
 import args.ScreenNamed

@@ -2,7 +2,7 @@ package app.tfs.db
 
 import android.net.Uri
 import java.util.Locale
-import U.DbRecord
+import dbrecord.DbRecord
 import app.tfs.model.CacheRecord
 import app.tfs.model.TfsStreamLog
 import app.tfs.model.TfsTile

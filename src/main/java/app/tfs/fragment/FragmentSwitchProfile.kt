@@ -14,7 +14,7 @@ import app.tfs.activity.BaseActivity
 import app.tfs.web.error.ApiError
 import app.tfs.web.responses.ProfilesForLoginResponse
 import common.StringTemplate
-import r.Json
+import util.Json
 import settings.AppSettings
 import util.applyText
 

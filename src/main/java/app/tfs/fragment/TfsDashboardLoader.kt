@@ -1,6 +1,6 @@
 package app.tfs.fragment
 
-import a0.TypeTokens
+import util.TypeTokens
 import android.content.Context
 import api.ApiClient
 import app.tfs.model.TfsTile

@@ -1,17 +1,18 @@
 package app.tfs.model;
 
-import U.DbIds;
-import U.ItemContract;
-import U.Packer;
-import U.Unpacker;
-import U.DbRecord;
+import dbrecord.DbIds;
+import dbrecord.ItemContract;
+import dbrecord.Packer;
+import dbrecord.Unpacker;
+import dbrecord.DbRecord;
 
-import X.DurationFormat;
-
-import a0.DateUtils;
+import util.DateUtils;
 import util.DimensionUtils;
+import util.DurationFormat;
 import util.ErrorReporter;
-import a0.TypeTokens;
+import util.Json;
+import util.LanguageUtils;
+import util.TypeTokens;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -39,10 +40,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-
-import q.LanguageUtils;
-
-import r.Json;
 
 @Keep
 public class TfsTile extends DbRecord implements Tile, ItemContract.Item {

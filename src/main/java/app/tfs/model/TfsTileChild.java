@@ -1,10 +1,10 @@
 package app.tfs.model;
 
-import U.DbIds;
-import U.DbRecord;
-import U.ItemContract;
-import U.Packer;
-import U.Unpacker;
+import dbrecord.DbIds;
+import dbrecord.DbRecord;
+import dbrecord.ItemContract;
+import dbrecord.Packer;
+import dbrecord.Unpacker;
 
 import androidx.annotation.Keep;
 

@@ -13,8 +13,8 @@ import app.tfs.fragment.TfsMusicLoader
 import app.tfs.model.TfsTile
 import com.bumptech.glide.Glide
 import config.TransitionConfig
-import m.PlaylistLoaders
-import q.UrlTools
+import loaders.PlaylistLoaders
+import util.UrlTools
 import settings.AppSettings
 import java.util.ArrayList
 import java.util.Calendar

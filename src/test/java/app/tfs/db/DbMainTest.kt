@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import query.QueryBuilder
-import r.Json
+import util.Json
 import settings.AppSettings
 import java.io.File
 

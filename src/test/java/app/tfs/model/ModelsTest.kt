@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import r.Json
+import util.Json
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)

@@ -120,7 +120,7 @@ class StartupTest {
         val user = """{"token":"legacy-token","profile":{"id":11,"name":"Dana"},"lastInternetActivity":1700000000000,"maxOfflineDays":30}"""
         db.insert("catalystLocalStorage", null, ContentValues().apply {
             put("key", "persist:root")
-            put("value", r.Json.gson().toJson(mapOf("user" to user)))
+            put("value", util.Json.gson().toJson(mapOf("user" to user)))
         })
 
         val startup = Robolectric.buildActivity(ActivityStartup::class.java).setup().get()

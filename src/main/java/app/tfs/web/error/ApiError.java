@@ -26,7 +26,7 @@ import okhttp3.ResponseBody;
 
 import common.Status;
 
-import r.Json;
+import util.Json;
 
 import retrofit2.HttpException;
 import retrofit2.Response;

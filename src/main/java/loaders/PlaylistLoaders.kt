@@ -1,4 +1,4 @@
-package m
+package loaders
 
 import android.content.Context
 import api.ApiClient

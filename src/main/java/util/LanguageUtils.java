@@ -1,4 +1,4 @@
-package q;
+package util;
 
 import java.util.Locale;
 

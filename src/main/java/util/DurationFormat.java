@@ -1,4 +1,4 @@
-package X;
+package util;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

@@ -1,4 +1,4 @@
-package r;
+package util;
 
 import com.google.gson.Gson;
 

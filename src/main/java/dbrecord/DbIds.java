@@ -1,4 +1,4 @@
-package U;
+package dbrecord;
 
 public final class DbIds {
     private DbIds() {

@@ -1,4 +1,4 @@
-package a0;
+package util;
 
 import com.google.gson.reflect.TypeToken;
 

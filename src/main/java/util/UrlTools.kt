@@ -1,4 +1,4 @@
-package q
+package util
 
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import settings.AppSettings

@@ -1,4 +1,4 @@
-package U;
+package dbrecord;
 
 /** The local database identity every stored record carries. */
 public final class ItemContract {

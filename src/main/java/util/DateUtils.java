@@ -1,4 +1,4 @@
-package a0;
+package util;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -1,4 +1,4 @@
-package U;
+package dbrecord;
 
 import android.content.ContentValues;
 import android.database.Cursor;
