@@ -143,9 +143,9 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val m = FragmentNowPlayingBinding.inflate(inflater, container, false)
-        binding = m
-        return m.root
+        val b = FragmentNowPlayingBinding.inflate(inflater, container, false)
+        binding = b
+        return b.root
     }
 
     override fun onDestroyView() {
@@ -867,11 +867,11 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
             }
 
             // Save visibility during layout transition
-            val us: Int = b.btnQueue.visibility
+            val queueButtonVisibility: Int = b.btnQueue.visibility
             // ConstraintSet.applyTo also applies the visibility stored in the set. These three
             // runtime visibilities are saved here and restored after the set is applied.
-            val cs: Int = b.tvActiveDevice.visibility
-            val ns: Int = b.tvOfflineWarning.visibility
+            val activeDeviceVisibility: Int = b.tvActiveDevice.visibility
+            val offlineWarningVisibility: Int = b.tvOfflineWarning.visibility
 
             if (viewMode == "VIEW_MODE_QUEUE" || viewMode == "VIEW_MODE_LYRICS") {
                 if (viewMode == "VIEW_MODE_QUEUE") {
@@ -937,9 +937,9 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
             }
 
             // Restore visibility
-            b.btnQueue.visibility = us
-            b.tvActiveDevice.visibility = cs
-            b.tvOfflineWarning.visibility = ns
+            b.btnQueue.visibility = queueButtonVisibility
+            b.tvActiveDevice.visibility = activeDeviceVisibility
+            b.tvOfflineWarning.visibility = offlineWarningVisibility
 
             b.btnLyrics.setAlpha(if (viewModel.lyricsAvailable.value) 0.7f else 0.3f)
             currentViewMode = viewMode
@@ -1050,12 +1050,12 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
     private fun setMediaState(state: MediaState) {
         val activity = activity
         if (activity is BaseActivity) {
-            // The queue arrives through the callback, and on() rebuilds the list from it.
-            activity.getPlaybackController().getQueue(Consumer { queue: MediaQueue -> on(state, queue) })
+            // The queue arrives through the callback, and onQueue() rebuilds the list from it.
+            activity.getPlaybackController().getQueue(Consumer { queue: MediaQueue -> onQueue(state, queue) })
         }
     }
 
-    private fun on(state: MediaState, queue: MediaQueue) {
+    private fun onQueue(state: MediaState, queue: MediaQueue) {
         val b: FragmentNowPlayingBinding = binding ?: return
 
         val current: PlayableSource? = queue.getCurrentSource()
