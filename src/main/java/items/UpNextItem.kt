@@ -3,6 +3,7 @@ package items
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.media3.common.Player
 import app.tfs.R
 import app.tfs.model.TfsTile
 import databinding.ItemUpNextBinding
@@ -26,8 +27,8 @@ class UpNextItem(private val id: String, private var state: MediaState, private 
         val b = holder.binding as ItemUpNextBinding
         b.tvUpNextTitle.text = next?.title
         b.btnShuffle.isActivated = state.isShuffleEnabled()
-        b.btnRepeat.isActivated = state.getRepeatMode() != 0
-        b.btnRepeat.setImageResource(if (state.getRepeatMode() == 1) R.drawable.repeat_one_time else R.drawable.repeat)
+        b.btnRepeat.isActivated = state.getRepeatMode() != Player.REPEAT_MODE_OFF
+        b.btnRepeat.setImageResource(if (state.getRepeatMode() == Player.REPEAT_MODE_ONE) R.drawable.repeat_one_time else R.drawable.repeat)
         b.btnShuffle.setOnClickListener(onClick)
         b.btnRepeat.setOnClickListener(onClick)
     }

@@ -20,6 +20,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -34,6 +35,7 @@ import app.tfs.media.TfsMediaSource
 import app.tfs.model.TfsTile
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.target.Target
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.slider.Slider
 import common.Flags
@@ -384,10 +386,10 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
                                     currentPosition = null
                                 }
 
-                                // mediaType 3 turns the skip buttons into 30-second seek controls,
-                                // and mediaType 6 turns on video mode. Any other type clears both.
-                                showingSeekControls = mediaItem.mediaMetadata.mediaType == 3
-                                videoMode = mediaItem.mediaMetadata.mediaType == 6
+                                // A podcast episode turns the skip buttons into 30-second seek
+                                // controls, and a video turns on video mode. Any other type clears both.
+                                showingSeekControls = mediaItem.mediaMetadata.mediaType == MediaMetadata.MEDIA_TYPE_PODCAST_EPISODE
+                                videoMode = mediaItem.mediaMetadata.mediaType == MediaMetadata.MEDIA_TYPE_VIDEO
 
                                 if (videoMode) {
                                     if ("VIEW_MODE_VIDEO" != viewModel.viewMode.value) {
@@ -488,10 +490,10 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
                                 }
 
                                 b.btnShuffle.setActivated(rbMediaState.isShuffleEnabled())
-                                b.btnRepeat.setActivated(rbMediaState.getRepeatMode() != 0)
-                                // Repeat mode 1 gets the repeat-one icon. Any other non-zero mode
+                                b.btnRepeat.setActivated(rbMediaState.getRepeatMode() != Player.REPEAT_MODE_OFF)
+                                // Repeat one gets the repeat-one icon. Any other mode but off
                                 // shows the plain repeat icon, activated.
-                                if (rbMediaState.getRepeatMode() == 1) {
+                                if (rbMediaState.getRepeatMode() == Player.REPEAT_MODE_ONE) {
                                     b.btnRepeat.setImageResource(R.drawable.repeat_one_time)
                                 } else {
                                     b.btnRepeat.setImageResource(R.drawable.repeat)
@@ -1206,8 +1208,8 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
                 // same URI counts as having previous art.
                 builder = builder.placeholder(R.drawable.music_card)
             }
-            builder.into(ImageTarget(b.ivAlbumArt, Int.MIN_VALUE, Int.MIN_VALUE))
-            builder.into(ImageTarget(b.ivMiniPlayerAlbumArt, Int.MIN_VALUE, Int.MIN_VALUE))
+            builder.into(ImageTarget(b.ivAlbumArt, Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
+            builder.into(ImageTarget(b.ivMiniPlayerAlbumArt, Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
         }
     }
 
