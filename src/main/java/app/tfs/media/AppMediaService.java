@@ -63,15 +63,15 @@ public class AppMediaService extends BaseMediaService {
 	}
 
 	@Override
-	public void onPlaybackSpeedChanged(MediaController controller, PlaybackItem curFollowingItem, float lastVelocity) {
-		super.onPlaybackSpeedChanged(controller, curFollowingItem, lastVelocity);
-		if (curFollowingItem != null && curFollowingItem.getMediaItem() != null) {
+	public void onPlaybackSpeedChanged(MediaController controller, PlaybackItem item, float speed) {
+		super.onPlaybackSpeedChanged(controller, item, speed);
+		if (item != null && item.getMediaItem() != null) {
 			// A null mediaType maps to -1 so the switch never unboxes null. Only podcast episodes
 			// keep their speed; video and other types save nothing.
-			switch (curFollowingItem.getMediaItem().mediaMetadata.mediaType == null ? -1 : curFollowingItem.getMediaItem().mediaMetadata.mediaType) {
+			switch (item.getMediaItem().mediaMetadata.mediaType == null ? -1 : item.getMediaItem().mediaMetadata.mediaType) {
 				case MediaMetadata.MEDIA_TYPE_PODCAST_EPISODE:
 					MyApp.get(this).ensureLoaded();
-					AppSettings.podcastSpeed.set(lastVelocity);
+					AppSettings.podcastSpeed.set(speed);
 					break;
 				case MediaMetadata.MEDIA_TYPE_VIDEO:
 				default:
