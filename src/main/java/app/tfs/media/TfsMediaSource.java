@@ -104,14 +104,14 @@ public class TfsMediaSource implements PlayableSource {
 	@Nullable
 	public Long getDurationMs() {
 		// length is in seconds, so 95 becomes 95000 ms; a null length stays null.
-		return content.length == null ? null : java.util.concurrent.TimeUnit.SECONDS.toMillis(content.length);
+		return content.length == null ? null : TimeUnit.SECONDS.toMillis(content.length);
 	}
 
 	@Nullable
 	@Override
 	public Long getStartPositionMs() {
 		// Uses the same podcast/video rule as the constructor; other types return null.
-		return (content != null && ("podcast".equals(content.content_type) || "video".equals(content.content_type))) ? java.util.concurrent.TimeUnit.SECONDS.toMillis(content.getCurrentSeconds()) : null;
+		return (content != null && ("podcast".equals(content.content_type) || "video".equals(content.content_type))) ? TimeUnit.SECONDS.toMillis(content.getCurrentSeconds()) : null;
 	}
 
 	@Override

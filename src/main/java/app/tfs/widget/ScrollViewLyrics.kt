@@ -157,9 +157,7 @@ class ScrollViewLyrics : ScrollView {
     }
 
     private fun applyAnimatedScroll(animation: ValueAnimator) {
-        val value = animation.animatedValue
-        val y = value as Int
-        scrollTo(0, y)
+        scrollTo(0, animation.animatedValue as Int)
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
