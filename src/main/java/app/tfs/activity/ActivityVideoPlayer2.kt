@@ -19,7 +19,7 @@ class ActivityVideoPlayer2 : BaseActivity() {
 
     private var inPictureInPicture = false
 
-    private fun setPipParams(activity: Activity) {
+    private fun enterPictureInPicture(activity: Activity) {
         val params = PictureInPictureParams.Builder()
             .setAspectRatio(Rational(16, 9))
             .build()
@@ -151,8 +151,6 @@ class ActivityVideoPlayer2 : BaseActivity() {
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setPipParams(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) enterPictureInPicture(this)
     }
-
-    companion object
 }
