@@ -600,11 +600,11 @@ class FragmentNowPlaying : BaseFragment(), ListItem.Listener {
                                 addDisposable(d)
                             }
 
-                            override fun onNext(rbMediaStateProgress: MediaProgress) {
+                            override fun onNext(progress: MediaProgress) {
                                 // Progress arrives every 200 ms. A duration of 0 or less disables
                                 // the slider and shows both times as 0.
-                                val duration: Long = rbMediaStateProgress.getDuration()
-                                val position: Long = rbMediaStateProgress.getPosition()
+                                val duration: Long = progress.getDuration()
+                                val position: Long = progress.getPosition()
 
                                 if (duration > 0L) {
                                     b.seekbar.setEnabled(true)
