@@ -557,15 +557,15 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     }
 
     private fun updateOfflineStatus() {
-        val p2 : Preference? = findPreference("offline")
+        val offlinePref : Preference? = findPreference("offline")
         // The title follows the current connection state. The summary shows the offline days left
         // in both states.
         if (Status.online.isOnline()) {
-            p2?.title = getString(R.string.online)
+            offlinePref?.title = getString(R.string.online)
         } else {
-            p2?.title = getString(R.string.offline)
+            offlinePref?.title = getString(R.string.offline)
         }
-        p2?.summary = StringTemplate(
+        offlinePref?.summary = StringTemplate(
             requireContext(),
             R.string.you_have_x_offline_days_remaining
         )
