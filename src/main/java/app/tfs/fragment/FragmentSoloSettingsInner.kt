@@ -92,8 +92,6 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             }
         })
 
-        val auth = MyApp.getServiceLocator(requireContext()).authManager
-
         if (BuildConfig.IS_SOLO) {
             val category : PreferenceGroup? = preferenceScreen.findPreference("about")
 
@@ -256,11 +254,10 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
     @Suppress("DEPRECATION")
     private fun updateDownloads() {
-        val updateWorker = UpdateWorker
         // isUpdating must already hold a value, because !! throws on null. The check keeps a
         // second update from starting while one is running.
-        if (!updateWorker.isUpdating.value!!) {
-            updateWorker.updateContentInBackground(requireContext())
+        if (!UpdateWorker.isUpdating.value!!) {
+            UpdateWorker.updateContentInBackground(requireContext())
         }
     }
 
@@ -294,8 +291,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
             override fun onError(e: Throwable) {
                 (activity as AppActivity).showProgress(false)
-                val apiError: ApiError = ApiError(e)
-                apiError.handleAndShowDialog(parentFragment as FragmentSoloSettings)
+                ApiError(e).handleAndShowDialog(parentFragment as FragmentSoloSettings)
             }
         })
     }
@@ -351,8 +347,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
             override fun onError(e: Throwable) {
                 (activity as AppActivity).showProgress(false)
-                val apiError: ApiError = ApiError(e)
-                apiError.handleAndShowDialog(parentFragment as FragmentSoloSettings)
+                ApiError(e).handleAndShowDialog(parentFragment as FragmentSoloSettings)
             }
         })
     }
@@ -363,8 +358,6 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     fun updateAccountSummaries() {
         val details : Preference? = findPreference("logout")
         val switchAccount : Preference? = findPreference("switch_account")
-
-        val auth = MyApp.getServiceLocator(requireContext()).authManager
 
         // Uses the login username first, then the current profile's name, then an empty string.
         val username = Prefs.username.get() ?: Prefs.currentProfile.get()?.name ?: ""
