@@ -299,7 +299,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     /**
      * Whether a system archive activity is available, which the Control Center needs
      */
-    private val ControlCenterAvailable: Boolean
+    private val isControlCenterAvailable: Boolean
         get() {
             val systemArchiveActivity = SystemArchive.getActivityClass()
             return systemArchiveActivity != null
@@ -368,7 +368,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         }
 
         // The Control Center entry is kept only outside Solo and Family Player builds when it is available
-        if (BuildConfig.IS_SOLO || BuildConfig.IS_FAMILY_PLAYER || !ControlCenterAvailable) {
+        if (BuildConfig.IS_SOLO || BuildConfig.IS_FAMILY_PLAYER || !isControlCenterAvailable) {
             val category : PreferenceGroup? = preferenceScreen.findPreference("account_section")
             val control_center = category?.findPreference<Preference>("control_center")
             if (control_center != null) {
