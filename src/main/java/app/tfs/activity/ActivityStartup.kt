@@ -112,7 +112,7 @@ class ActivityStartup : BaseActivity() {
      */
     private fun onMigrationResult(migrationResult: Int?) {
         val skip = intent?.getBooleanExtra("skip_splash", false) ?: false
-        val migrated = (migrationResult == 2)
+        val migrated = (migrationResult == MigrationChecker.RESULT_MIGRATED)
 
         if (AppSettings.authToken.get() != null || migrated) {
             if ((AppSettings.lastOnlineTime.get() ?: 0) > 0 && !migrated) {
