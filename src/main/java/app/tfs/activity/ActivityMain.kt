@@ -248,7 +248,7 @@ class ActivityMain : BaseActivity(), PageItem.Host {
         if (currentPage is MainPage) {
             val frag = currentPage.asFragment()
             if (frag is BackHandler) {
-                return frag as BackHandler
+                return frag
             }
         }
         return null
@@ -316,7 +316,7 @@ class ActivityMain : BaseActivity(), PageItem.Host {
 
         viewBinding.viewPager.setCurrentItem(0, true)
         // The first page is marked visible explicitly after the switch.
-        var page: PageItem? = pagerAdapter?.getPageAt(0) as PageItem?
+        val page: PageItem? = pagerAdapter?.getPageAt(0) as PageItem?
         page?.setUserVisible(true)
     }
 
