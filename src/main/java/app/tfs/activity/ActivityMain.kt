@@ -377,7 +377,7 @@ class ActivityMain : BaseActivity(), PageItem.Host {
 
     /**
      * Serves as the pager source, the nav-bar selection listener and the page-change listener.
-     * This keeps tabs and pages in sync through the fragments list.
+     * This keeps tabs and pages in sync through the page types list.
      */
     private inner class MainPagerAdapter(fm: FragmentManager, tfsProfile: TfsProfile?) :
         FragmentPager(fm),
@@ -385,25 +385,25 @@ class ActivityMain : BaseActivity(), PageItem.Host {
         ViewPager.OnPageChangeListener,
         NavigationBarView.OnItemReselectedListener
     {
-        private var fragments = ArrayList<Int>()
+        private var types = ArrayList<Int>()
 
         val pageTypes: ArrayList<Int>
         /** Expose page types so callers can map a logical section (e.g. Music) to its dynamic position. */
         get() {
-            return fragments
+            return types
         }
 
         init {
-            fragments = this@ActivityMain.computeVisiblePages(tfsProfile);
+            types = this@ActivityMain.computeVisiblePages(tfsProfile);
         }
 
         override fun createPage(position: Int): MainPage {
             // The flag is false only for the library page.
-            return MainPage.create(position, position != fragments.indexOf(3))
+            return MainPage.create(position, position != types.indexOf(3))
         }
 
         override fun getCount(): Int {
-            return fragments.size
+            return types.size
         }
 
         override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -412,10 +412,10 @@ class ActivityMain : BaseActivity(), PageItem.Host {
 
             // Each menu id is mapped to its section's current position. A hidden section yields -1
             // and causes no move.
-            if (id == R.id.navigation_music) targetPosition = fragments.indexOf(0)
-            else if (id == R.id.navigation_video) targetPosition = fragments.indexOf(1)
-            else if (id == R.id.navigation_podcasts) targetPosition = fragments.indexOf(2)
-            else if (id == R.id.navigation_library) targetPosition = fragments.indexOf(3)
+            if (id == R.id.navigation_music) targetPosition = types.indexOf(0)
+            else if (id == R.id.navigation_video) targetPosition = types.indexOf(1)
+            else if (id == R.id.navigation_podcasts) targetPosition = types.indexOf(2)
+            else if (id == R.id.navigation_library) targetPosition = types.indexOf(3)
 
             if (targetPosition >= 0) {
                 viewBinding.viewPager.setCurrentItem(targetPosition)
@@ -430,14 +430,14 @@ class ActivityMain : BaseActivity(), PageItem.Host {
 
         // Keeps the nav-bar check mark in step with swipes and programmatic page changes.
         override fun onPageSelected(position: Int) {
-            val musicPos = fragments.indexOf(0)
+            val musicPos = types.indexOf(0)
             if (position == musicPos) {
                 viewBinding.navView.menu.findItem(R.id.navigation_music).isChecked = true
-            } else if (position == fragments.indexOf(1)) {
+            } else if (position == types.indexOf(1)) {
                 viewBinding.navView.menu.findItem(R.id.navigation_video).isChecked = true
-            } else if (position == fragments.indexOf(2)) {
+            } else if (position == types.indexOf(2)) {
                 viewBinding.navView.menu.findItem(R.id.navigation_podcasts).isChecked = true
-            } else if (position == fragments.indexOf(3)) {
+            } else if (position == types.indexOf(3)) {
                 viewBinding.navView.menu.findItem(R.id.navigation_library).isChecked = true
             }
             val page = getPageAt(viewBinding.viewPager.currentItem) as PageItem?
