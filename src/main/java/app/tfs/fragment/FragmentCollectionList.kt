@@ -84,13 +84,13 @@ class FragmentCollectionList : BaseListFragment(), ArgsHolder {
 
     override fun getTitle(context: Context): String? = args.title
 
-    override fun addHeaderItems(mAdapter: ItemAdapter) {
-        super.addHeaderItems(mAdapter)
+    override fun addHeaderItems(adapter: ItemAdapter) {
+        super.addHeaderItems(adapter)
         if (headerState().isEnabled()) {
             // The header needs an artist id, but artist_name may still be null.
             if (args.artist_id != null) {
                 val headerString = StringTemplate(requireContext(), R.string.see_more_by_x).put("X", args.artist_name).format()
-                mAdapter.addHeader(HeaderItem(headerString).withIcon(R.drawable.artist_music).withClickListener { view -> openCollectionList(this, view) })
+                adapter.addHeader(HeaderItem(headerString).withIcon(R.drawable.artist_music).withClickListener { view -> openCollectionList(this, view) })
             }
         }
     }

@@ -70,8 +70,8 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
                 }
             }
 
-    override fun addHeaderItems(which: ItemAdapter) {
-        super.addHeaderItems(which)
+    override fun addHeaderItems(adapter: ItemAdapter) {
+        super.addHeaderItems(adapter)
         if (args.showPlayAndShuffleButtons) {
             // Configure the play/shuffle button
             if (playShuffleItem == null) {
@@ -83,7 +83,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
             } else {
                 playShuffleItem?.setCount(items?.size ?: 0)
             }
-            playShuffleItem?.let { which.addHeader(it) }
+            playShuffleItem?.let { adapter.addHeader(it) }
         }
     }
 
