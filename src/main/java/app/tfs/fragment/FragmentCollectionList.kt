@@ -11,6 +11,7 @@ import app.tfs.db.FileInfoChecker
 import app.tfs.model.TfsTile
 import app.tfs.web.responses.PagedResponse
 import calls.ApiCall
+import fragmentargs.ARGS_KEY
 import fragmentargs.ArgsHolder
 import fragmentargs.readArg
 import fragmentargs.withArgs
@@ -49,7 +50,7 @@ class FragmentCollectionList : BaseListFragment(), ArgsHolder {
      * Arguments must come from MyArgs.createFragment; otherwise the !! throws on first access of
      * args.
      */
-    private val args: MyArgs by lazy { readArg("PARCEL_ARGUMENTS", arguments, MyArgs::class)!! }
+    private val args: MyArgs by lazy { readArg(ARGS_KEY, arguments, MyArgs::class)!! }
 
     override fun createLoader(): DataLoader {
         val contentType = args.contentType

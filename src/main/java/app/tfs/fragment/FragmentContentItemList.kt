@@ -12,6 +12,7 @@ import app.tfs.model.TfsTile
 import app.tfs.web.responses.PagedResponse
 import datasource.DataSource
 import utils.asFlag
+import fragmentargs.ARGS_KEY
 import fragmentargs.ArgsHolder
 import fragmentargs.readArg
 import fragmentargs.withArgs
@@ -26,7 +27,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
     private val args: MyArgs by lazy {
         // Throws if the fragment was created without "PARCEL_ARGUMENTS", so build it through
         // MyArgs.newFragment.
-        readArg("PARCEL_ARGUMENTS", arguments, MyArgs::class)!!
+        readArg(ARGS_KEY, arguments, MyArgs::class)!!
     }
 
     private var items: ArrayList<TfsTile>? = null
