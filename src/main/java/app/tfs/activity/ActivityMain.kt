@@ -465,6 +465,4 @@ class ActivityMain : BaseActivity(), PageItem.Host {
             }
         }
     }
-
-    companion object
 }

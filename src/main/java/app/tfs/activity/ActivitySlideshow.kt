@@ -177,8 +177,6 @@ class ActivitySlideshow : BaseActivity(), ScreenNamed {
         }
     }
 
-    companion object
-
     /**
      * Gson reads "images" from the JSON_ARGUMENTS extra, so the field and its name must survive
      * code shrinking.

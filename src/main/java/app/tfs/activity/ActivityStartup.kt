@@ -149,6 +149,4 @@ class ActivityStartup : BaseActivity() {
             replaceFragment(R.id.fragmentContainerViewStartup, StartupFragment())
         }
     }
-
-    companion object
 }

@@ -264,6 +264,4 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
 
 
     }
-
-    companion object
 }

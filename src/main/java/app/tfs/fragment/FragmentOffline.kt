@@ -55,6 +55,4 @@ class FragmentOffline : BaseFragment() {
 
         }
     }
-
-    companion object
 }
