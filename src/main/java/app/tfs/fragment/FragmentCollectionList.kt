@@ -11,6 +11,7 @@ import app.tfs.db.FileInfoChecker
 import app.tfs.model.TfsTile
 import app.tfs.web.responses.PagedResponse
 import calls.ApiCall
+import fragmentargs.ARGS_KEY
 import fragmentargs.ArgsHolder
 import fragmentargs.readArg
 import fragmentargs.withArgs
@@ -49,7 +50,7 @@ class FragmentCollectionList : BaseListFragment(), ArgsHolder {
      * Arguments must come from MyArgs.createFragment; otherwise the !! throws on first access of
      * args.
      */
-    private val args: MyArgs by lazy { readArg("PARCEL_ARGUMENTS", arguments, MyArgs::class)!! }
+    private val args: MyArgs by lazy { readArg(ARGS_KEY, arguments, MyArgs::class)!! }
 
     override fun createLoader(): DataLoader {
         val contentType = args.contentType
@@ -84,13 +85,13 @@ class FragmentCollectionList : BaseListFragment(), ArgsHolder {
 
     override fun getTitle(context: Context): String? = args.title
 
-    override fun addHeaderItems(mAdapter: ItemAdapter) {
-        super.addHeaderItems(mAdapter)
+    override fun addHeaderItems(adapter: ItemAdapter) {
+        super.addHeaderItems(adapter)
         if (headerState().isEnabled()) {
             // The header needs an artist id, but artist_name may still be null.
             if (args.artist_id != null) {
                 val headerString = StringTemplate(requireContext(), R.string.see_more_by_x).put("X", args.artist_name).format()
-                mAdapter.addHeader(HeaderItem(headerString).withIcon(R.drawable.artist_music).withClickListener { view -> openCollectionList(this, view) })
+                adapter.addHeader(HeaderItem(headerString).withIcon(R.drawable.artist_music).withClickListener { view -> openCollectionList(this, view) })
             }
         }
     }

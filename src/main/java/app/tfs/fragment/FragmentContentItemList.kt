@@ -12,6 +12,7 @@ import app.tfs.model.TfsTile
 import app.tfs.web.responses.PagedResponse
 import datasource.DataSource
 import utils.asFlag
+import fragmentargs.ARGS_KEY
 import fragmentargs.ArgsHolder
 import fragmentargs.readArg
 import fragmentargs.withArgs
@@ -26,7 +27,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
     private val args: MyArgs by lazy {
         // Throws if the fragment was created without "PARCEL_ARGUMENTS", so build it through
         // MyArgs.newFragment.
-        readArg("PARCEL_ARGUMENTS", arguments, MyArgs::class)!!
+        readArg(ARGS_KEY, arguments, MyArgs::class)!!
     }
 
     private var items: ArrayList<TfsTile>? = null
@@ -70,8 +71,8 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
                 }
             }
 
-    override fun addHeaderItems(which: ItemAdapter) {
-        super.addHeaderItems(which)
+    override fun addHeaderItems(adapter: ItemAdapter) {
+        super.addHeaderItems(adapter)
         if (args.showPlayAndShuffleButtons) {
             // Configure the play/shuffle button
             if (playShuffleItem == null) {
@@ -83,7 +84,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
             } else {
                 playShuffleItem?.setCount(items?.size ?: 0)
             }
-            playShuffleItem?.let { which.addHeader(it) }
+            playShuffleItem?.let { adapter.addHeader(it) }
         }
     }
 
@@ -263,6 +264,4 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
 
 
     }
-
-    companion object
 }

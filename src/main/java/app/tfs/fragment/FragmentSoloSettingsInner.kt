@@ -92,8 +92,6 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             }
         })
 
-        val auth = MyApp.getServiceLocator(requireContext()).authManager
-
         if (BuildConfig.IS_SOLO) {
             val category : PreferenceGroup? = preferenceScreen.findPreference("about")
 
@@ -256,11 +254,10 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
     @Suppress("DEPRECATION")
     private fun updateDownloads() {
-        val updateWorker = UpdateWorker
         // isUpdating must already hold a value, because !! throws on null. The check keeps a
         // second update from starting while one is running.
-        if (!updateWorker.isUpdating.value!!) {
-            updateWorker.updateContentInBackground(requireContext())
+        if (!UpdateWorker.isUpdating.value!!) {
+            UpdateWorker.updateContentInBackground(requireContext())
         }
     }
 
@@ -294,8 +291,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
             override fun onError(e: Throwable) {
                 (activity as AppActivity).showProgress(false)
-                val apiError: ApiError = ApiError(e)
-                apiError.handleAndShowDialog(parentFragment as FragmentSoloSettings)
+                ApiError(e).handleAndShowDialog(parentFragment as FragmentSoloSettings)
             }
         })
     }
@@ -303,7 +299,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     /**
      * Whether a system archive activity is available, which the Control Center needs
      */
-    private val ControlCenterAvailable: Boolean
+    private val isControlCenterAvailable: Boolean
         get() {
             val systemArchiveActivity = SystemArchive.getActivityClass()
             return systemArchiveActivity != null
@@ -351,8 +347,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
             override fun onError(e: Throwable) {
                 (activity as AppActivity).showProgress(false)
-                val apiError: ApiError = ApiError(e)
-                apiError.handleAndShowDialog(parentFragment as FragmentSoloSettings)
+                ApiError(e).handleAndShowDialog(parentFragment as FragmentSoloSettings)
             }
         })
     }
@@ -364,8 +359,6 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         val details : Preference? = findPreference("logout")
         val switchAccount : Preference? = findPreference("switch_account")
 
-        val auth = MyApp.getServiceLocator(requireContext()).authManager
-
         // Uses the login username first, then the current profile's name, then an empty string.
         val username = Prefs.username.get() ?: Prefs.currentProfile.get()?.name ?: ""
 
@@ -375,7 +368,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         }
 
         // The Control Center entry is kept only outside Solo and Family Player builds when it is available
-        if (BuildConfig.IS_SOLO || BuildConfig.IS_FAMILY_PLAYER || !ControlCenterAvailable) {
+        if (BuildConfig.IS_SOLO || BuildConfig.IS_FAMILY_PLAYER || !isControlCenterAvailable) {
             val category : PreferenceGroup? = preferenceScreen.findPreference("account_section")
             val control_center = category?.findPreference<Preference>("control_center")
             if (control_center != null) {
@@ -557,15 +550,15 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     }
 
     private fun updateOfflineStatus() {
-        val p2 : Preference? = findPreference("offline")
+        val offlinePref : Preference? = findPreference("offline")
         // The title follows the current connection state. The summary shows the offline days left
         // in both states.
         if (Status.online.isOnline()) {
-            p2?.title = getString(R.string.online)
+            offlinePref?.title = getString(R.string.online)
         } else {
-            p2?.title = getString(R.string.offline)
+            offlinePref?.title = getString(R.string.offline)
         }
-        p2?.summary = StringTemplate(
+        offlinePref?.summary = StringTemplate(
             requireContext(),
             R.string.you_have_x_offline_days_remaining
         )
