@@ -37,9 +37,9 @@ public class SafeSlider extends Slider {
 
         // Clamps the value into the range, e.g. 12 with a range of 0..10 becomes 10, and that
         // frame is skipped too.
-        final float from = Math.max(Math.min(getValue(), getValueTo()), getValueFrom());
-        if (from != getValue()) {
-            setValue(from);
+        final float clamped = Math.max(Math.min(getValue(), getValueTo()), getValueFrom());
+        if (clamped != getValue()) {
+            setValue(clamped);
             return false;
         }
 
