@@ -27,7 +27,7 @@ public class PassFocusLinearLayout extends LinearLayout {
 
     private View focusedView;
     private OnClickListener clickListener;
-    private int focusId = -1;
+    private int focusId = View.NO_ID;
 
     public PassFocusLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,7 +73,7 @@ public class PassFocusLinearLayout extends LinearLayout {
         TypedArray array = getContext()
                 .obtainStyledAttributes(attrs, R.styleable.PassFocusLinearLayout);
 
-        focusId = array.getResourceId(R.styleable.PassFocusLinearLayout_focusId, -1);
+        focusId = array.getResourceId(R.styleable.PassFocusLinearLayout_focusId, View.NO_ID);
 
         array.recycle();
     }
@@ -81,7 +81,7 @@ public class PassFocusLinearLayout extends LinearLayout {
     @Override
     public void addView(View child) {
         super.addView(child);
-        if (focusId != -1 && child.getId() == focusId) {
+        if (focusId != View.NO_ID && child.getId() == focusId) {
             focusedView = child;
         }
     }
@@ -92,7 +92,7 @@ public class PassFocusLinearLayout extends LinearLayout {
 
         // Without a focusId, the target is the first direct child of one of these types. Nested
         // views are not searched, and if none match the target stays null.
-        if (focusId == -1) {
+        if (focusId == View.NO_ID) {
             for (int i = 0; i < getChildCount(); i++) {
                 View v = getChildAt(i);
                 if (v instanceof EditText || v instanceof Spinner || v instanceof Switch || v instanceof SwitchCompat || v instanceof Button || v instanceof ImageButton || v instanceof TextInputLayout) {

@@ -80,7 +80,7 @@ public class ToggleCardGroup extends LinearLayout {
      */
     public void check(@IdRes final int id) {
         // Checking the current id only confirms that card's checked state; nothing is unchecked.
-        if (id != -1 && (id == checkedId)) {
+        if (id != View.NO_ID && (id == checkedId)) {
             setChildChecked(id, true);
             return;
         }
