@@ -18,8 +18,7 @@ class FormLayout : LinearLayout, FormContainer {
      * Created on first access; at runtime the constructors never touch it, because the preview
      * only builds in edit mode.
      */
-    private val builderLazy = lazy { FormBuilder(this) }
-    val builder: FormBuilder by builderLazy
+    val builder: FormBuilder by lazy { FormBuilder(this) }
     override var defaultSectionType: String = "FormSectionCard"
 
     private val contentLayout: ViewGroup = this
