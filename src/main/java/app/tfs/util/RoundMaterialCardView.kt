@@ -20,6 +20,6 @@ class RoundMaterialCardView : MaterialCardView {
   override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
     super.onLayout(changed, left, top, right, bottom)
     // Corner radius of half the width makes the card round
-    if (changed) setRadius((Math.abs((right - left).toDouble()) / 2.0f).toFloat())
+    if (changed) setRadius(Math.abs(right - left) / 2.0f)
   }
 }
