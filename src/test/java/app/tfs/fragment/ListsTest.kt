@@ -43,7 +43,7 @@ class ListsTest {
             setContentView(android.widget.FrameLayout(this).apply { id = R.id.fragmentContainerViewOverlay })
         }
 
-        override fun playItems(items: ArrayList<TfsTile>?, p2: Boolean, shuffle: Boolean, p4: Boolean, p5: Boolean, startPosition: Int) {
+        override fun playItems(items: ArrayList<TfsTile>?, inActualQueue: Boolean, shuffle: Boolean, fromRecommended: Boolean, fromAutoplay: Boolean, startPosition: Int) {
             played = Triple(items!!.map { it.getTitle() }, shuffle, startPosition)
         }
     }
