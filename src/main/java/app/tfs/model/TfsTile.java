@@ -579,7 +579,7 @@ public class TfsTile extends DbRecord implements Tile, ItemContract.Item {
         // Lazily set profile ID.
         MyApp.get(context).ensureLoaded();
 
-        TfsProfile profile = (TfsProfile) AppSettings.currentProfile.get();
+        TfsProfile profile = AppSettings.currentProfile.get();
         profile_id = profile == null ? null : profile.id; // Current profile's ID
 
         return profile_id;

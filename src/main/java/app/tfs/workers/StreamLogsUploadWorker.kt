@@ -73,7 +73,7 @@ class StreamLogsUploadWorker(private val appContext: Context, workerParams: Work
                 "Starting"
             )
             val dao = DbMain.DbTable.stream_logs.toProvider()
-            val profile: TfsProfile? = AppSettings.currentProfile.get() as TfsProfile?
+            val profile: TfsProfile? = AppSettings.currentProfile.get()
             if (profile?.id == null) return Result.success()
             sending = true
             val searchTerm =
