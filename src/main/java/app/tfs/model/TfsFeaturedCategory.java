@@ -20,9 +20,8 @@ public class TfsFeaturedCategory {
 	 * checked.
 	 */
 	public static boolean isEmpty(@Nullable TfsFeaturedCategory category) {
-		ArrayList<TfsTile> items = null;
 		return (category == null
-		|| (items = category.data) == null
-		|| items.size()==0);
+		|| category.data == null
+		|| category.data.size()==0);
 	}
 }

@@ -263,8 +263,7 @@ public class ApiError {
             }
         }
 
-        AlertDialog dialog = null;
-        dialog = new AlertDialog.Builder(activity)
+        AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(getErrorString(activity))
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
