@@ -13,7 +13,7 @@ class PlaylistLoaders(context: Context, private val playlist: TfsTile, variant: 
 
     override fun request(): Single<PlaylistLandingResponse> = ApiClient.service().getPlaylistLanding(playlist.id)
 
-    companion object loader {
+    companion object {
         fun create(context: Context, playlist: TfsTile, variant: String?) = PlaylistLoaders(context, playlist, variant)
     }
 }

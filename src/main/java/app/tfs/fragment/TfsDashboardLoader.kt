@@ -14,7 +14,7 @@ class TfsDashboardLoader(context: Context) :
     override fun request(): Single<ArrayList<TfsTile>> =
         ApiClient.service().getDashboard().map { it.data ?: ArrayList() }
 
-    companion object loader {
+    companion object {
         fun create(context: Context) = TfsDashboardLoader(context)
     }
 }

@@ -12,7 +12,7 @@ class TfsMusicLoader(context: Context, private val type: String) :
 
     override fun request(): Single<MusicDashboardResponse> = ApiClient.service().getMusicDashboard(type)
 
-    companion object loader {
+    companion object {
         fun create(context: Context, type: String) = TfsMusicLoader(context, type)
     }
 }

@@ -37,7 +37,7 @@ class CacheUpdateWorker(
         val playlists = ArrayList<TfsTile>()
 
         if (TransitionConfig.IS_SOLO) {
-            val resource = TfsDashboardLoader.loader.create(context)
+            val resource = TfsDashboardLoader.create(context)
                 .fetch(true)
                 .blockingFirst()
             val dashboardItems = resource.data.orEmpty()
@@ -47,7 +47,7 @@ class CacheUpdateWorker(
                 }
             }
         } else {
-            val dashboard = TfsMusicLoader.loader.create(context, "music").fetch(true).blockingFirst()
+            val dashboard = TfsMusicLoader.create(context, "music").fetch(true).blockingFirst()
             val releases = dashboard.data?.releases.orEmpty()
             for (release in releases) {
                 if (release.isAiPlaylist) {
@@ -57,7 +57,7 @@ class CacheUpdateWorker(
         }
 
         for (playlistTile in playlists) {
-            val landing = PlaylistLoaders.loader.create(context, playlistTile, null)
+            val landing = PlaylistLoaders.create(context, playlistTile, null)
                 .fetch(true)
                 .blockingFirst()
                 .data ?: continue
