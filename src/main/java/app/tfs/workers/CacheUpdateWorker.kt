@@ -57,7 +57,7 @@ class CacheUpdateWorker(
         }
 
         for (playlistTile in playlists) {
-            val landing = PlaylistLoaders.loader.create(context, playlistTile, null)
+            val landing = PlaylistLoaders.create(context, playlistTile, null)
                 .fetch(true)
                 .blockingFirst()
                 .data ?: continue
