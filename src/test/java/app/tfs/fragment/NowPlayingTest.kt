@@ -239,9 +239,9 @@ class NowPlayingTest {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val network = connectivity.activeNetworkInfo
         val warning = v<View>(R.id.tvOfflineWarning)
-        AppSettings.lastOnlineTime.set(1L) // over the offline limit
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        waitFor("offline warning") { clock.triggerActions(); warning.visibility == View.VISIBLE }
+        // over the offline limit; set again at each check, as a late API answer moves it to now
+        waitFor("offline warning") { AppSettings.lastOnlineTime.set(1L); clock.advanceTimeBy(30, TimeUnit.SECONDS); warning.visibility == View.VISIBLE }
         shadowOf(connectivity).setActiveNetworkInfo(network)
         clock.advanceTimeBy(30, TimeUnit.SECONDS)
         waitFor("warning hidden") { warning.visibility == View.GONE }
