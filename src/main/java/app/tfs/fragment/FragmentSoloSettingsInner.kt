@@ -13,7 +13,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import app.tfs.MyApp
 import app.tfs.R
-import app.tfs.activity.BaseActivity as AppActivity
+import app.tfs.activity.BaseActivity
 import app.tfs.db.DbMain
 import app.tfs.web.error.ApiError
 import app.tfs.web.responses.ControlCenterResponse
@@ -25,14 +25,14 @@ import common.Status
 import common.StorageInfo
 import common.StringTemplate
 import common.SystemArchive
-import config.TransitionConfig as BuildConfig
+import config.TransitionConfig
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.core.SingleObserver
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import settings.AppSettings as Prefs
+import settings.AppSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
@@ -49,7 +49,7 @@ import java.util.Locale
 
 /**
  * Settings screen for the account, download statistics, connectivity and device details. It
- * assumes its host activity is an AppActivity and its parent fragment is a FragmentSoloSettings,
+ * assumes its host activity is an BaseActivity and its parent fragment is a FragmentSoloSettings,
  * since the casts below throw otherwise.
  */
 class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
@@ -92,7 +92,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             }
         })
 
-        if (BuildConfig.IS_SOLO) {
+        if (TransitionConfig.IS_SOLO) {
             val category : PreferenceGroup? = preferenceScreen.findPreference("about")
 
             val solo_serial = SoloDeviceManager.GetSerialNumber()
@@ -193,16 +193,16 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             MyApp.getServiceLocator(requireContext()).clearAllDownloads().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CompletableObserver {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
-                    (activity as AppActivity).showProgress(true)
+                    (activity as BaseActivity).showProgress(true)
                 }
 
                 override fun onComplete() {
-                    (activity as AppActivity).showProgress(false)
+                    (activity as BaseActivity).showProgress(false)
                     updateStats()
                 }
 
                 override fun onError(e: Throwable) {
-                    (activity as AppActivity).showProgress(false)
+                    (activity as BaseActivity).showProgress(false)
                     ApiError(e).forOnline(false)
                         .handleAndShowDialog(parentFragment as FragmentSoloSettings)
                     updateStats()
@@ -233,16 +233,16 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
                     object : CompletableObserver {
                         override fun onSubscribe(d: Disposable) {
                             addDisposable(d)
-                            (activity as AppActivity).showProgress(true)
+                            (activity as BaseActivity).showProgress(true)
                         }
 
                         override fun onComplete() {
-                            (activity as AppActivity).showProgress(false)
+                            (activity as BaseActivity).showProgress(false)
                             updateStats()
                         }
 
                         override fun onError(e: Throwable) {
-                            (activity as AppActivity).showProgress(false)
+                            (activity as BaseActivity).showProgress(false)
                             ApiError(e).forOnline(false)
                                 .handleAndShowDialog(parentFragment as FragmentSoloSettings)
                             updateStats()
@@ -273,11 +273,11 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         ApiClient.service().getConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<ControlCenterResponse> {
             override fun onSubscribe(d: Disposable) {
                 addDisposable(d)
-                (activity as AppActivity).showProgress(true)
+                (activity as BaseActivity).showProgress(true)
             }
 
             override fun onSuccess(response: ControlCenterResponse) {
-                (activity as AppActivity).showProgress(false)
+                (activity as BaseActivity).showProgress(false)
                 ErrorReporter.log(
                     TAG,
                     "Got response: ${response.url}"
@@ -290,7 +290,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             }
 
             override fun onError(e: Throwable) {
-                (activity as AppActivity).showProgress(false)
+                (activity as BaseActivity).showProgress(false)
                 ApiError(e).handleAndShowDialog(parentFragment as FragmentSoloSettings)
             }
         })
@@ -335,18 +335,18 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         ApiClient.service().getProfilesForLogin().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<ProfilesForLoginResponse> {
             override fun onSubscribe(d: Disposable) {
                 addDisposable(d)
-                (activity as AppActivity).showProgress(true)
+                (activity as BaseActivity).showProgress(true)
             }
 
             override fun onSuccess(response: ProfilesForLoginResponse) {
-                (activity as AppActivity).showProgress(false)
+                (activity as BaseActivity).showProgress(false)
                 (parentFragment as FragmentSoloSettings).showFragment(
-                    FragmentSwitchProfile.newInstance(response, Prefs.loginName.get())
+                    FragmentSwitchProfile.newInstance(response, AppSettings.loginName.get())
                 )
             }
 
             override fun onError(e: Throwable) {
-                (activity as AppActivity).showProgress(false)
+                (activity as BaseActivity).showProgress(false)
                 ApiError(e).handleAndShowDialog(parentFragment as FragmentSoloSettings)
             }
         })
@@ -360,15 +360,15 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         val switchAccount : Preference? = findPreference("switch_account")
 
         // Uses the login username first, then the current profile's name, then an empty string.
-        val username = Prefs.username.get() ?: Prefs.currentProfile.get()?.name ?: ""
+        val username = AppSettings.username.get() ?: AppSettings.currentProfile.get()?.name ?: ""
 
         details?.summary = StringTemplate(requireContext(), R.string.logged_in_as_x).put("X", username).format()
         if (switchAccount != null) {
-            switchAccount.summary = StringTemplate(requireContext(), R.string.current_profile_x).put("X", Prefs.currentProfile.get()?.name ?: "").format()
+            switchAccount.summary = StringTemplate(requireContext(), R.string.current_profile_x).put("X", AppSettings.currentProfile.get()?.name ?: "").format()
         }
 
         // The Control Center entry is kept only outside Solo and Family Player builds when it is available
-        if (BuildConfig.IS_SOLO || BuildConfig.IS_FAMILY_PLAYER || !isControlCenterAvailable) {
+        if (TransitionConfig.IS_SOLO || TransitionConfig.IS_FAMILY_PLAYER || !isControlCenterAvailable) {
             val category : PreferenceGroup? = preferenceScreen.findPreference("account_section")
             val control_center = category?.findPreference<Preference>("control_center")
             if (control_center != null) {
@@ -425,7 +425,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     }
 
     private suspend fun loadDownloadCounts(statsPref: Preference?, spaceLeftPref: Preference?) {
-        val profile = Prefs.currentProfile.get()
+        val profile = AppSettings.currentProfile.get()
         // With no current profile this falls back to -1L, so the counts only cover rows stored
         // with that profile_id.
         val profile_id = profile?.id ?: -1L
@@ -450,7 +450,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             .where("profile_id = ?", profile_id)
             .where("type = ?", "content")
             .where("download_status = ?", "complete")
-            .apply { if (!BuildConfig.IS_MUSIC_ONLY && !BuildConfig.IS_SOLO) where("content_type = ?", "music") }
+            .apply { if (!TransitionConfig.IS_MUSIC_ONLY && !TransitionConfig.IS_SOLO) where("content_type = ?", "music") }
             .queryInt(db)
 
         dc.podcastsComplete = QueryBuilder()
@@ -470,7 +470,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             .where("profile_id = ?", profile_id)
             .where("type = ?", "content")
             .where("download_status != ?", "complete")
-            .apply { if (!BuildConfig.IS_MUSIC_ONLY && !BuildConfig.IS_SOLO) where("content_type = ?", "music") }
+            .apply { if (!TransitionConfig.IS_MUSIC_ONLY && !TransitionConfig.IS_SOLO) where("content_type = ?", "music") }
             .queryInt(db)
 
         dc.podcastsInProgress = QueryBuilder()
@@ -488,7 +488,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             .where("profile_id = ?", profile_id)
             .where("type = ?", "collection")
             .where("download_status = ?", "complete")
-            .apply { if (!BuildConfig.IS_MUSIC_ONLY && !BuildConfig.IS_SOLO) where("content_type = ?", "music") }
+            .apply { if (!TransitionConfig.IS_MUSIC_ONLY && !TransitionConfig.IS_SOLO) where("content_type = ?", "music") }
             .queryInt(db)
 
         dc.playlists = QueryBuilder()
@@ -527,7 +527,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
         // On music-only and Solo builds the podcast line is left out entirely, giving four lines
         // instead of five.
-        val podcastStr = if (BuildConfig.IS_MUSIC_ONLY || BuildConfig.IS_SOLO) {
+        val podcastStr = if (TransitionConfig.IS_MUSIC_ONLY || TransitionConfig.IS_SOLO) {
             ""
         } else {
             "\n" + podcastsComplete + " " + podsString
