@@ -13,7 +13,6 @@ import app.tfs.web.responses.PagedResponse
 import app.tfs.web.responses.PlaylistLandingResponse
 import app.tfs.web.responses.ProfilesForLoginResponse
 
-import calls.ApiCall
 
 import io.reactivex.rxjava3.core.Single
 
@@ -60,7 +59,7 @@ interface ApiService {
         @Query("random") random: Int,
         @Query("exclude_id") excludeId: Long?,
         @Query("use_popularity_logic") usePopularityLogic: Int?
-    ): ApiCall<PagedResponse<TfsTile>>
+    ): Single<PagedResponse<TfsTile>>
 
     @GET("contents")
     fun getContentItems(
@@ -76,7 +75,7 @@ interface ApiService {
         @Query("collection_id") collectionId: Long?,
         @Query("random") random: Int,
         @Query("in_progress") inProgress: Int?
-    ): ApiCall<PagedResponse<TfsTile>>
+    ): Single<PagedResponse<TfsTile>>
 
     @GET("dashboard")
     fun getDashboard(): Single<DataWrapped<ArrayList<TfsTile>>>

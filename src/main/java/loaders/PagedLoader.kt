@@ -4,7 +4,7 @@ import android.content.Context
 import util.TypeTokens
 import app.tfs.web.responses.PagedResponse
 import cache.ResponseCache
-import calls.ApiCall
+import io.reactivex.rxjava3.core.Single
 import datasource.DataSource
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -21,7 +21,7 @@ abstract class PagedLoader<T : PagedResponse<*>>(
         private val cacheFirstPage: Boolean
 ) : DataLoader() {
 
-    abstract fun buildRequest(page: Int, limit: Int): ApiCall<T>
+    abstract fun buildRequest(page: Int, limit: Int): Single<T>
 
     /** True while the list shows its default query, the only one that is cached. */
     open val isCacheOnly: Boolean

@@ -10,7 +10,7 @@ import app.tfs.R
 import app.tfs.db.FileInfoChecker
 import app.tfs.model.TfsTile
 import app.tfs.web.responses.PagedResponse
-import calls.ApiCall
+import io.reactivex.rxjava3.core.Single
 import fragmentargs.ARGS_KEY
 import fragmentargs.ArgsHolder
 import fragmentargs.readArg
@@ -69,7 +69,7 @@ class FragmentCollectionList : BaseListFragment(), ArgsHolder {
              * The sort and query come from the live list state, so user changes apply even though
              * the cache key keeps args.sort.
              */
-            override fun buildRequest(page: Int, limit: Int): ApiCall<PagedResponse<TfsTile>> =
+            override fun buildRequest(page: Int, limit: Int): Single<PagedResponse<TfsTile>> =
                     ApiClient.service().getCollectionList(args.contentType, (page - 1) * limit, limit, currentListState().currentSort(), currentListState().searchQuery(), args.category_id, args.artist_id, args.featured_artist_id, args.library.asFlag(), 0, null, args.use_popularity_logic.asFlag())
 
             override fun mapResponse(response: PagedResponse<TfsTile>): PagedResponse<TfsTile> {

@@ -20,7 +20,7 @@ import items.ListItem
 import items.PlayShuffleItem
 import loaders.DataLoader
 import loaders.PagedLoader
-import calls.ApiCall
+import io.reactivex.rxjava3.core.Single
 import util.DimensionUtils
 
 class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, ArgsHolder {
@@ -212,7 +212,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
             type: Class<*>
     ) : PagedLoader<PagedResponse<TfsTile>>(source, key, type, true) {
 
-        public override fun buildRequest(page: Int, limit: Int): ApiCall<PagedResponse<TfsTile>> = fetchPage(page, limit)
+        public override fun buildRequest(page: Int, limit: Int): Single<PagedResponse<TfsTile>> = fetchPage(page, limit)
 
         override fun handleResponse(context: Context, response: DataLoader.Response<PagedResponse<TfsTile>>): Boolean {
 
@@ -254,7 +254,7 @@ class FragmentContentItemList : BaseListFragment(), PlayShuffleItem.Listener, Ar
             return data
         }
 
-        protected fun fetchPage(page: Int, limit: Int): ApiCall<PagedResponse<TfsTile>> {
+        protected fun fetchPage(page: Int, limit: Int): Single<PagedResponse<TfsTile>> {
             return ApiClient.service()
                 .getContentItems(caller.args.contentType, page, limit, caller.currentListState().currentSort(),
                         caller.currentListState().searchQuery(), caller.args.category_id, caller.args.artist_id,

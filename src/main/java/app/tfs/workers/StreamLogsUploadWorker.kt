@@ -15,7 +15,7 @@ import app.tfs.db.DbMain
 import app.tfs.model.TfsProfile
 import app.tfs.model.TfsStreamLog
 import app.tfs.web.requests.BulkStreamLogRequestBody
-import calls.CallAwait
+import retrofit2.await
 import device.DeviceInfo
 import settings.AppSettings
 import java.util.concurrent.TimeUnit
@@ -99,7 +99,7 @@ class StreamLogsUploadWorker(private val appContext: Context, workerParams: Work
                                         chunk,
                                         instanceId
                                     )
-                                CallAwait.await(ApiClient.service().postStreamLogs(body))
+                                ApiClient.service().postStreamLogs(body).await()
                                 // Uploaded logs are removed locally
                                 chunk.forEach {
 
